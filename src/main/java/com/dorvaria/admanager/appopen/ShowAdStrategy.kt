@@ -1,0 +1,7 @@
+package com.dorvaria.admanager.appopen
+
+sealed class ShowAdStrategy {
+   object OnColdStartOnly: ShowAdStrategy()
+   object OnHotStartOnly: ShowAdStrategy()
+   object OnBoth: ShowAdStrategy()
+}

@@ -1,0 +1,1 @@
+package com.dorvaria.admanager.interstitial

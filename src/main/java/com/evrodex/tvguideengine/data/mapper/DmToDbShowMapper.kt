@@ -1,0 +1,28 @@
+package com.evrodex.tvguideengine.data.mapper
+
+import com.evrodex.tvguideengine.data.dbmodel.DBShow
+import com.evrodex.tvguideengine.domain.domainmodel.Channel
+import com.evrodex.tvguideengine.domain.domainmodel.Show
+
+class DmToDbShowMapper(
+    private val channel: Channel? = null,
+    private val prior: Int
+) :
+    Mapper<Show, DBShow> {
+    override fun map(input: Show) = DBShow(
+        paId = input.paId,
+        showId = input.showId,
+        title = input.title,
+        description = input.description,
+        image = input.image,
+        startTime = input.startTimeStamp,
+        endTime = input.endTimeStamp,
+        channelName = channel?.name ?: "",
+        channelLogoUrl = channel?.logo ?: "",
+        genre = input.genre,
+        specialisation = input.specialisation,
+        startTimeMF = input.startTimeMF,
+        endTimeMF = input.endTimeMF,
+        priority = prior
+    )
+}

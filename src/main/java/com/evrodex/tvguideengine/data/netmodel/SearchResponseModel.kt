@@ -1,0 +1,5 @@
+package com.evrodex.tvguideengine.data.netmodel
+
+data class SearchResponseModel(
+    var response: Response
+)

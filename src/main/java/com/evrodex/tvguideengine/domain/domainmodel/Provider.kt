@@ -1,0 +1,7 @@
+package com.evrodex.tvguideengine.domain.domainmodel
+
+enum class Provider {
+    FAN,
+    INMOBI,
+    UNKNOWN
+}

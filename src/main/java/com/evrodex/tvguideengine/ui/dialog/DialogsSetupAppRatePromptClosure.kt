@@ -1,0 +1,7 @@
+package com.evrodex.tvguideengine.ui.dialog
+
+import com.evrodex.twicedialog.dialog.TwiceRateDialog
+
+internal object DialogsSetupAppRatePromptClosure : (com.evrodex.twicedialog.dialog.TwiceRateDialog, Int) -> Unit {
+    override fun invoke(dialog: TwiceRateDialog, rating: Int) {}
+}

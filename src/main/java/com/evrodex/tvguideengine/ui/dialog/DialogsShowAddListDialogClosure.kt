@@ -1,0 +1,9 @@
+package com.evrodex.tvguideengine.ui.dialog
+
+import android.content.DialogInterface
+
+internal object DialogsShowAddListDialogClosure : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,9 @@
+package com.evrodex.tvguideengine.ui.dialog
+
+import android.content.DialogInterface
+
+internal object DialogsShowAddListDialogClosure2 : DialogInterface.OnDismissListener {
+    override fun onDismiss(dialog: DialogInterface) {
+        newListDialog = null
+    }
+}

@@ -1,0 +1,23 @@
+package com.evrodex.tvguideengine.ui.reminders
+
+import android.view.View
+import com.evrodex.tvguideengine.data.dbmodel.DBShow
+import com.evrodex.tvguideengine.notification.NotificationHelper
+import com.evrodex.tvguideengine.ui.dialog.reminderDebugStatusDialog
+
+internal class ReminderAdapterReminderViewHolderClosure(
+    private val holder: ReminderAdapter.ReminderViewHolder
+) : View.OnLongClickListener {
+
+    override fun onLongClick(v: View?): Boolean {
+
+        val show = holder.reminderAdapter.mReminderList[(holder.absoluteAdapterPosition)] as DBShow
+        val id = show.id
+        val context = holder.itemView.context
+
+        NotificationHelper.isReminderScheduled(id, context)
+
+        reminderDebugStatusDialog(context, show)
+        return true
+    }
+}

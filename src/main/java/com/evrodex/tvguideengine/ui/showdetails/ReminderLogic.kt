@@ -1,0 +1,122 @@
+package com.evrodex.tvguideengine.ui.showdetails
+
+import android.content.Context
+import android.view.View
+import android.widget.Toast
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.evrodex.common.getFirebaseAnalytics
+import com.evrodex.common.logSimpleEvent
+import com.evrodex.tvguideengine.MainActivity
+import com.evrodex.tvguideengine.domain.domainmodel.Channel
+import com.evrodex.tvguideengine.domain.domainmodel.Show
+import com.evrodex.tvguideengine.notification.NotificationHelper
+
+object Companion {
+    fun reminderLogic(
+        context: Context,
+        it: View,
+        show: Show,
+        channel: Channel
+    ) {
+        //Cant set reminder for a past show
+        if (System.currentTimeMillis() / 1000 > show.startTimeStamp) {
+
+            val msg =
+                if (System.currentTimeMillis() / 1000 > show.endTimeStamp) {
+                    "This show has already ended"
+                } else "This show has already started"
+
+            Toast.makeText(
+                context,
+                msg,
+                Toast.LENGTH_LONG
+            )
+                .show()
+            it.isActivated = false
+        } else {
+            if (!it.isActivated) {
+                val choices =
+                    arrayOf<CharSequence>(
+                        "When show starts",
+                        "5 minutes before",
+                        "10 minutes before",
+                        "15 minutes before",
+                        "30 minutes before",
+                        "One hour before"
+                    )
+
+                MaterialAlertDialogBuilder(it.context)
+                    .setTitle("Remind Me")
+                    .setItems(choices) { dialog, which ->
+
+                        val startTime: Long
+                        val idOffset: Int
+                        when (which) {
+                            1 -> {
+                                startTime = show.startTimeStamp - 300
+                                //5*60
+                                idOffset = 5
+                            }
+                            2 -> {
+                                //10*60
+                                startTime = show.startTimeStamp - 600
+                                idOffset = 10
+                            }
+                            3 -> {
+                                //15*60
+                                startTime = show.startTimeStamp - 900
+                                idOffset = 15
+                            }
+                            4 -> {
+                                //30*60
+                                startTime = show.startTimeStamp - 1800
+                                idOffset = 30
+                            }
+                            5 -> {
+                                startTime = show.startTimeStamp - 3600
+                                idOffset = 60
+                            }
+                            else -> {
+                                idOffset = 0
+                                startTime = show.startTimeStamp
+                            }
+
+
+                        }
+                        dialog.dismiss()
+                        NotificationHelper.scheduleNotification(
+                            startTime,
+                            idOffset,
+                            show,
+                            channel,
+                            context
+                        )
+                        it.isActivated = true
+                        val firebaseAnalytics = getFirebaseAnalytics(context as MainActivity)
+                        firebaseAnalytics.logSimpleEvent(
+                            "set_reminder",
+                            show.title
+                        )
+                        Toast.makeText(
+                            it.context,
+                            "You will get notified ${choices[which]}",
+
+                            Toast.LENGTH_SHORT
+                        )
+                            .show()
+                    }
+                    .show()
+            } else {
+                NotificationHelper.cancelIntent(show.paId, it.context)
+                it.isActivated = false
+                Toast.makeText(
+                    it.context,
+                    "Reminder canceled for this show",
+
+                    Toast.LENGTH_SHORT
+                )
+                    .show()
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.evrodex.twicedialog.dialog
+
+import android.content.Context
+import android.view.View
+
+import com.evrodex.twicedialog.R
+import com.evrodex.twicedialog.utils.IntentUtil
+
+internal class TwiceRateDialogRateDialogOnViewCreatedClosure1x3(private val outer: TwiceRateDialogRateDialogOnViewCreatedClosure) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+
+        val builder = outer.rateDialog.builder
+
+        val context: Context = builder.context
+
+        val subject = (builder.context.getString(R.string.app_name)
+                + " " + builder.context.packageManager.getPackageInfo(builder.context.packageName, 0).versionName
+                + ": Support")
+
+        IntentUtil.sendMail(context, "Send mail", subject, mail = builder.supportMail!!)
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.obvovel.stickyheader
+
+interface StickyHeader {
+    val stickyId: Any?
+}
