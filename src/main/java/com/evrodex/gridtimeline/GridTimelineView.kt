@@ -477,7 +477,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
 
     private fun drawNowLine(canvas: Canvas?) {
         val currentNowX =
-            mCurrentOrigin.x + (System.currentTimeMillis() / 1000 - mDayOriginTimestamp) * mPixelPerSecond + mChannelBoxWidth
+            mCurrentOrigin.x + (System.currentTimeMillis() / 1000 - mDayOriginTimestamp) * mPixelPerSecond + mChannelBoxWidth + mGlobalMargin
 
         // Draw the NOW line
         if (currentNowX < 0 || currentNowX > width) {
@@ -679,7 +679,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
                                         if (mMax > 0) mMax else 0
                                     ).setEllipsize(TextUtils.TruncateAt.END)
                                         .setMaxLines(2)
-                                        .build().also { layoutObj ->
+                                        .build()!!.also { layoutObj ->
                                             StaticLayoutCache.set(iterationID, layoutObj)
                                         }
                                 } else {

@@ -86,7 +86,7 @@ class MyApplication : Application() {
                 .build().create(TvGuideService::class.java)
     }
 
-    private val tokenSynchronized = MutableLiveData<TokenResult>(null)
+    internal val tokenSynchronized = MutableLiveData<TokenResult>(null)
     private lateinit var auth: FirebaseAuth
 
     val firebaseAnalytics by lazy { FirebaseAnalytics.getInstance(applicationContext) }
@@ -223,9 +223,9 @@ class MyApplication : Application() {
                 AppOpenAdManager.create(
                     applicationContext as Application,
                     AppOpenManagerFactory(
-                        showStrategy = ShowAdStrategy.OnHotStartOnly,
-                        timeoutToFallbackAd = 1000L,
-                        appOpenUnitId = remoteConfig.adConfig.adMobConfig.appOpenUnitId))
+                        showAdStrategy = ShowAdStrategy.OnHotStartOnly,
+                        coldStartPostDelayMillis = 1000L,
+                        appOpenId = remoteConfig.adConfig.adMobConfig.appOpenUnitId))
             appOpenAdManager.conditionalShowing {
                 !MyPreferenceManager.isPremiumUser(this) && MyPreferenceManager.dialogShown(this)
             }

@@ -18,6 +18,7 @@ import androidx.core.view.isVisible
 
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
+import com.dorvaria.admob.DOT
 import com.dorvaria.admob.R
 
 class AdMobNativeAdView @JvmOverloads constructor(

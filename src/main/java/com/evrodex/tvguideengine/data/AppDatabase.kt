@@ -9,12 +9,16 @@ import com.evrodex.tvguideengine.data.billing.SubscriptionStatus
 import com.evrodex.tvguideengine.data.billing.SubscriptionStatusDao
 import com.evrodex.tvguideengine.data.categoryshow.CategoryShowDAO
 import com.evrodex.tvguideengine.data.customlists.ListDAO
+import com.evrodex.tvguideengine.data.dbmodel.CategoryShowDB
+import com.evrodex.tvguideengine.data.dbmodel.DBList
+import com.evrodex.tvguideengine.data.dbmodel.DBShow
+import com.evrodex.tvguideengine.data.dbmodel.FavoriteShowDB
 import com.evrodex.tvguideengine.data.favoriteshows.FavoriteShowsDAO
 import com.evrodex.tvguideengine.data.show.ShowDAO
 
 @Database(
     entities = [
-        DBChannel::class, DBProgramme::class,
+        DBShow::class,
         DBList::class,
         CategoryShowDB::class, FavoriteShowDB::class, SubscriptionStatus::class
     ], version = 5

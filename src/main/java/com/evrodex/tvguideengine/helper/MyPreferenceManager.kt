@@ -547,7 +547,7 @@ object MyPreferenceManager {
 
     }
 
-    fun getPrimeTimeDates(context: Context): Pair<Date?, Date?> {
+    fun getPrimeTimeDates(context: Context): Pair<Date, Date> {
 
         val simpleDateFormat = SimpleDateFormat(DF, Locale.UK)
 

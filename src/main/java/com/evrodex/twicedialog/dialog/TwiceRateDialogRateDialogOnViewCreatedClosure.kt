@@ -10,7 +10,7 @@ import com.evrodex.twicedialog.R
 import com.evrodex.twicedialog.dialog.TwiceRateDialog.Companion.RatingStatus
 import com.evrodex.twicedialog.utils.IntentUtil
 
-internal class TwiceRateDialogRateDialogOnViewCreatedClosure(private val rateDialog: TwiceRateDialog.RateDialog) :
+internal class TwiceRateDialogRateDialogOnViewCreatedClosure(val rateDialog: TwiceRateDialog.RateDialog) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         val ratingBar = rateDialog.view!!.findViewById<RatingBar>(R.id.ratingBarView)

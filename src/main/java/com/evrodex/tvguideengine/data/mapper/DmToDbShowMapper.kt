@@ -10,19 +10,19 @@ class DmToDbShowMapper(
 ) :
     Mapper<Show, DBShow> {
     override fun map(input: Show) = DBShow(
-        paId = input.paId,
+        id = input.paId,
         showId = input.showId,
         title = input.title,
         description = input.description,
-        image = input.image,
-        startTime = input.startTimeStamp,
-        endTime = input.endTimeStamp,
+        imageUrl = input.image,
+        startTimeStamp = input.startTimeStamp,
+        endTimeStamp = input.endTimeStamp,
         channelName = channel?.name ?: "",
         channelLogoUrl = channel?.logo ?: "",
         genre = input.genre,
         specialisation = input.specialisation,
         startTimeMF = input.startTimeMF,
         endTimeMF = input.endTimeMF,
-        priority = prior
+        prior = prior
     )
 }

@@ -5,24 +5,23 @@ import android.util.Log
 import com.evrodex.tvguideengine.data.dbmodel.FavoriteShowDB
 import com.evrodex.tvguideengine.domain.domainmodel.Channel
 import com.evrodex.tvguideengine.domain.domainmodel.Show
-import com.evrodex.tvguideengine.helper.toIsoString
+import com.evrodex.tvguideengine.helper.DateHelper
 import java.util.Date
 
 fun RecurringSchedulingInfoResponse.scheduleNotification(dbShow: FavoriteShowDB, context: Context) {
     // Reminder time in seconds: show start minus the lead time given in minutes
     val startTime = stringToTimestamp(startTimeMF)!! / 1000 - (dbShow.prior * 60)
 
-    Log.d("RecurrentScheduler","Scheduling: $title at ${Date(startTime*1000).toIsoString()} progId: ${programmeId} channel: ${channel.name}")
+    Log.d("RecurrentScheduler","Scheduling: $title at ${DateHelper.toIsoString(Date(startTime*1000))} progId: ${programmeId} channel: ${channel.name}")
     com.evrodex.tvguideengine.notification.NotificationHelper.scheduleNotification(startTime,dbShow.prior,
         Show(
-            id = id,
+            showId = id,
             startTimeMF = startTimeMF,
             endTimeMF = endTimeMF,
             paId = paId,
-            channel = Channel(channel.name, "null"),
             title = title,
             description = description,
             image = image,
             genre = genre,
-            specialization = specialization),Channel(channel.name, "null"),context,false)
+            specialisation = specialization),Channel(channel.name, "null"),context,false)
 }

@@ -16,7 +16,7 @@ fun RecurringReminderInfoNET.toRecurringReminder(): RecurringReminderInfo? {
             programmeId = programmeId!!,
             title = title!!,
             imageUrl = imageUrl!!,
-            channelIds = this.channels
+            channels = this.channels
         )
     } else {
         null

@@ -21,19 +21,19 @@ fun EpisodeNT.toEpisode() =
                 programmeId = this.programmeId,
                 channelId = this.channelId!!,
                 channelName = this.channel!!.name!!,
-                channelLogo = null,
+                image = null,
                 continuationState = this.continuationState!!,
                 episodeId = this.episodeId!!,
                 // strips the "/<total>" suffix from the position in the series
-                episodeTitle = this.episodePositionInSeries?.replace(Regex("/\\d+."), "") ?: "",
+                episodePositionInSeries = this.episodePositionInSeries?.replace(Regex("/\\d+"), "") ?: "",
                 season = this.link?.getSEASON() ?: "",
                 genre = this.genre!!,
                 isNewSeries = this.isNewSeries!!,
                 isRepeat = this.isRepeat!!,
-                image = this.previewUrl!!,
-                showTitle = this.title!!,
-                startTime = startTime,
-                endTime = endTime
+                previewUrl = this.previewUrl!!,
+                title = this.title!!,
+                startTimestamp = startTime,
+                endTimestamp = endTime
             )
         }
     } else {

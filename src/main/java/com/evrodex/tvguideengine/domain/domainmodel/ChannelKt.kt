@@ -61,11 +61,7 @@ val Show.resolvedGenre: String?
 val Show.resolvedSeason: String?
     get() {
         var resolvedSeason: String? =
-            if (season != null && season?.isNotEmpty() == true) season else link?.let {
-                getSEASON(
-                    it
-                )
-            }
+            if (season != null && season?.isNotEmpty() == true) season else link?.getSEASON()
         return resolvedSeason
     }
 

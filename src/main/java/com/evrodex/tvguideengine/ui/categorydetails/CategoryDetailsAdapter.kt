@@ -41,7 +41,7 @@ class CategoryDetailsAdapter(private val event: (CategoryDetailsEvent) -> Unit) 
         RecyclerView.ViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.sticky_header, parent, false)
         ), StickyHeader {
-        override fun getStickyId(): String {
+        override val stickyId: String get() {
             return currentList[absoluteAdapterPosition] as String
         }
     }
@@ -94,8 +94,8 @@ class CategoryDetailsAdapter(private val event: (CategoryDetailsEvent) -> Unit) 
                     }
                 }
                 with(this.findViewById<ProgressBar>(R.id.progressBarCategoryShow)) {
-                    if (show.showProgress > -1) {
-                        this.progress = show.showProgress
+                    if (show.getShowProgress() > -1) {
+                        this.progress = show.getShowProgress()
                         this.visibility = View.VISIBLE
                     } else this.visibility = View.GONE
                 }

@@ -15,17 +15,17 @@ class CategoryDetailsFragmentDirections private constructor() {
         val showPicture: String,
         val programmeTitle: String
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.cat_det_to_show_occ
+        override fun getActionId(): Int {
+            return R.id.cat_det_to_show_occ
+        }
 
-        override val arguments: Bundle
-            get() {
-                val result = Bundle()
-                result.putString("programmeId", this.programmeId)
-                result.putString("showPicture", this.showPicture)
-                result.putString("programmeTitle", this.programmeTitle)
-                return result
-            }
+        override fun getArguments(): Bundle {
+            val result = Bundle()
+            result.putString("programmeId", this.programmeId)
+            result.putString("showPicture", this.showPicture)
+            result.putString("programmeTitle", this.programmeTitle)
+            return result
+        }
     }
 
     companion object {

@@ -16,11 +16,11 @@ import com.evrodex.tvguideengine.billing.BillingClientLifecycle
 import com.evrodex.tvguideengine.billing.BillingPeriod
 import com.evrodex.tvguideengine.billing.Resource
 import com.evrodex.tvguideengine.billing.areAccountsTheSame
-import com.evrodex.tvguideengine.billing.getSuperiorPurchase
+import com.evrodex.tvguideengine.billing.superiorPurchase
 import com.evrodex.tvguideengine.billing.skuToAccountType
 import com.evrodex.tvguideengine.data.billing.SubscriptionStatus
-import com.evrodex.tvguideengine.data.billing.getGrantAccessToContent
-import com.evrodex.tvguideengine.data.billing.getSuperiorConsiderableSubscription
+import com.evrodex.tvguideengine.data.billing.grantAccessToContent
+import com.evrodex.tvguideengine.data.billing.superiorConsiderableSubscription
 import com.evrodex.tvguideengine.data.netmodel.PurchaseSupportInfo
 import com.evrodex.tvguideengine.helper.Duration
 import com.evrodex.tvguideengine.helper.MyPreferenceManager
@@ -56,7 +56,7 @@ class SubscriptionStatusViewModel(application: Application) : AndroidViewModel(a
 
 
     fun isSubscribedToPremium() : Boolean = when (_accountStatus.value) {
-        is AccountType.Premium -> (_accountStatus.value as AccountType.Premium).accountStatus.getGrantAccessToContent()
+        is AccountType.Premium -> (_accountStatus.value as AccountType.Premium).accountStatus.grantAccessToContent
         else -> false
     }
 
@@ -72,7 +72,7 @@ class SubscriptionStatusViewModel(application: Application) : AndroidViewModel(a
             when(resource) {
                 is Resource.Success -> {
                     if (resource.data.isNotEmpty()) {
-                        val superiorConsiderableSub = resource.data.getSuperiorConsiderableSubscription()
+                        val superiorConsiderableSub = resource.data.superiorConsiderableSubscription
                         if (superiorConsiderableSub != null){
                             shouldNotifyForAccountHold(superiorConsiderableSub)
                             activeSubscription = superiorConsiderableSub
@@ -95,7 +95,7 @@ class SubscriptionStatusViewModel(application: Application) : AndroidViewModel(a
                         _accountStatus.postValue(null)
                     }
                     else {
-                        val superiorConsiderableSub = resource.data.getSuperiorConsiderableSubscription()
+                        val superiorConsiderableSub = resource.data.superiorConsiderableSubscription
                         if (superiorConsiderableSub != null)
                             _accountStatus.postValue(skuToAccountType(superiorConsiderableSub.sku, superiorConsiderableSub.accountStatus))
                         else
@@ -162,7 +162,7 @@ class SubscriptionStatusViewModel(application: Application) : AndroidViewModel(a
     }
 
     private fun buildSupportInfo(purchases: List<Purchase>) : PurchaseSupportInfo {
-        val superiorPurchase = purchases.getSuperiorPurchase()
+        val superiorPurchase = purchases.superiorPurchase
         return PurchaseSupportInfo(
             isSubscribedToPremium(),
             superiorPurchase?.orderId ?: "N/A",

@@ -24,7 +24,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
-import com.evrodex.common.getFirebaseAnalytics
+import com.evrodex.common.firebaseAnalytics
 import com.evrodex.common.logEvent
 import com.evrodex.common.logNoParamsEvent
 import com.evrodex.common.logSimpleEvent
@@ -133,7 +133,7 @@ fun showAddListDialog(context: Context?) {
                         context as AppCompatActivity,
                         dbList
                     )
-                    (view.context as MainActivity).getFirebaseAnalytics().logSimpleEvent(
+                    (view.context as MainActivity).firebaseAnalytics.logSimpleEvent(
                         "create_new_channel_list",
                         "Create List"
                     )
@@ -159,7 +159,7 @@ fun MainActivity.showMyListsDialog() {
         return
     }
     val view = ManageListsView(this)
-    view.onItemClickListener = { clickedList ->
+    view.setOnItemClickListener onItemClickListener@{ clickedList ->
         val listIsDefault = clickedList.id == "default_list_id"
         if (listIsDefault) {
             MyPreferenceManager.clearAppliedList(this)
@@ -178,7 +178,7 @@ fun MainActivity.showMyListsDialog() {
         ) {
             val subscriptionData = this.subscriptionStateViewModel.subscriptionData.value ?: return@onItemClickListener
             SubscriptionActivity.startActivity(this, Gson().toJson(subscriptionData).toString(), 2)
-            getFirebaseAnalytics().logSingleParamEvent(
+            this.firebaseAnalytics.logSingleParamEvent(
                 "consult_subscription_plans",
                 "from_where",
                 "apply_list"
@@ -205,12 +205,12 @@ fun MainActivity.showMyListsDialog() {
         myListsDialog?.dismiss()
         this.uiViewModel.requestDataRefresh.postValue(true)
         invalidateOptionsMenu()
-        (view.context as MainActivity).getFirebaseAnalytics().logSimpleEvent(
+        (view.context as MainActivity).firebaseAnalytics.logSimpleEvent(
             "apply_channel_list",
             "Apply list"
         )
     }
-    view.onRequireRefreshListener = {
+    view.setOnRequireRefreshListener {
         MyPreferenceManager.clearAppliedList(this)
         invalidateOptionsMenu()
         this.uiViewModel.requestDataRefresh.postValue(true)
@@ -232,7 +232,7 @@ fun MainActivity.showMyListsDialog() {
             } else {
                 val subscriptionData = this.subscriptionStateViewModel.subscriptionData.value ?: return@setPositiveButton
                 SubscriptionActivity.startActivity(this, Gson().toJson(subscriptionData).toString(), 1)
-                getFirebaseAnalytics().logSingleParamEvent(
+                this.firebaseAnalytics.logSingleParamEvent(
                     "consult_subscription_plans",
                     "from_where",
                     "create_new_list"
@@ -415,7 +415,7 @@ fun Activity.setupAppRatePrompt(){
         .iconDrawable(R.drawable.ic_rate_review)
         .title("App rating")
         .message("Enjoying the App? Would you mind taking a moment to rate it? Thank you for your support!")
-        .positiveAction("Rate it", action = DialogsSetupAppRatePromptClosure)
+        .positiveAction("Rate it", onPositiveAction = DialogsSetupAppRatePromptClosure)
         .neutralAction( "Later", DialogsSetupAppRatePromptClosure2)
         .negativeAction("No, Thanks", DialogsSetupAppRatePromptClosure3)
         .build()

@@ -42,7 +42,7 @@ class ShowDetailsDialog : DialogFragment() {
 
         requireView().findViewById<TextView>(R.id.nameShowDialogTextView).text = show.title
         requireView().findViewById<TextView>(R.id.intervalShowDialogTextView).text =
-            show.getTimeIntervalString(MyPreferenceManager.retrieveTimeSystem(context))
+            getTimeIntervalString(show, MyPreferenceManager.retrieveTimeSystem(context))
         requireView().findViewById<TextView>(R.id.descriptionShowDialogTextView).text =
             show.description
         requireView().findViewById<Button>(R.id.closeShowDialogButtonView).setOnClickListener {

@@ -89,8 +89,8 @@ class FavoriteShowAdapter(internal val eventPipelineCallback:(FavoriteShowsEvent
                             bar.visibility = if(startTimeMills<=currentTimeMills && endTimeMills>=currentTimeMills){
                                 holder.itemView.findViewById<ProgressBar>(R.id.progressBarFavShow).progress=
                                     getShowProgress(
-                                        startTimeMillis = upcomingShow.startTimeMills / 1000,
-                                        endTimeMillis = upcomingShow.endTimeMillis / 1000
+                                        startTimestamp = upcomingShow.startTimeMills / 1000,
+                                        endTimestamp = upcomingShow.endTimeMillis / 1000
                                     )
                                 View.VISIBLE
                             } else View.GONE

@@ -43,8 +43,7 @@ class LiveContainerFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        logNoParamsEvent(
-            FirebaseAnalytics.getInstance(requireContext()),
+        FirebaseAnalytics.getInstance(requireContext()).logNoParamsEvent(
             "open_live_now"
         )
     }

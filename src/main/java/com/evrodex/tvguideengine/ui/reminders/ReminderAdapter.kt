@@ -14,9 +14,9 @@ import com.bumptech.glide.Glide
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.evrodex.tvguideengine.R
 import com.evrodex.tvguideengine.data.dbmodel.DBShow
-import com.evrodex.tvguideengine.helper.DateHelper
 import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import com.evrodex.tvguideengine.helper.PictureUrlBuilder
+import com.evrodex.tvguideengine.helper.relativeDayName
 import com.evrodex.tvguideengine.notification.NotificationHelper
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -131,7 +131,7 @@ class ReminderAdapter(
                 else -> "On start"
             }
             priorBadgeTextView.text = priorText
-            itemView.findViewById<TextView>(R.id.timeIntervalView).text = "${DateHelper.relativeDayName(working_date)} at ${timeFormat.format(working_date)}\n${show.channelName}"
+            itemView.findViewById<TextView>(R.id.timeIntervalView).text = "${relativeDayName(working_date)} at ${timeFormat.format(working_date)}\n${show.channelName}"
 
             itemView.findViewById<ImageView>(R.id.showImage).post(Runnable {
                 Glide.with(itemView).load(

@@ -33,6 +33,6 @@ class PrivacyPolicyFragment : Fragment() {
         val webViewClient: WebViewClient = WebViewClient()
         requireView().findViewById<WebView>(R.id.privacyView).webViewClient = webViewClient
         requireView().findViewById<WebView>(R.id.privacyView).loadUrl(getString(R.string.privacy_url))
-        uiModel.isLoading().postValue(false)
+        uiModel.isLoading.postValue(false)
     }
 }

@@ -36,7 +36,7 @@ class SettingsDevMenuFragment : PreferenceFragmentCompat() {
         setPreferencesFromResource(R.xml.dev_preferences, rootKey)
 
         findPreference<Preference>("premium_congrats")?.setOnPreferenceClickListener {
-            showPremiumCongratulatingDialog(context as MainActivity)
+            (context as MainActivity).showPremiumCongratulatingDialog()
             true
         }
 
@@ -48,7 +48,7 @@ class SettingsDevMenuFragment : PreferenceFragmentCompat() {
 
     override fun onStart() {
         super.onStart()
-        uiModel.isLoading().postValue(false)
+        uiModel.isLoading.postValue(false)
         uiModel.visibleContent.postValue(
             ActionBarState(
                 back = false,

@@ -152,7 +152,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 				entries = ringtones["entries"] as Array<CharSequence>?
 				entryValues = ringtones["values"] as Array<CharSequence>?
 			}
-			val index = (ringtones["values"] as Array<CharSequence>).indexOf(existingNotificationSoundValue)
+			val index = (ringtones["values"] as Array<CharSequence>).indexOf<CharSequence?>(existingNotificationSoundValue)
 
 			soundPref?.apply {
 				summary = (ringtones["entries"] as Array<CharSequence>?)?.get(index)

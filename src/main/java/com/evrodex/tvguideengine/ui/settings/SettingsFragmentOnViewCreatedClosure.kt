@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.lifecycle.Observer
 import androidx.preference.Preference
 import com.google.gson.Gson
-import com.evrodex.common.getFirebaseAnalytics
+import com.evrodex.common.firebaseAnalytics
 import com.evrodex.common.logNoParamsEvent
 import com.evrodex.common.logSingleParamEvent
 import com.evrodex.tvguideengine.MainActivity
@@ -17,12 +17,13 @@ import java.util.Date
 
 internal class SettingsFragmentOnViewCreatedClosure(private val fragment: SettingsFragment, private val subscriptionPref: Preference?) : Observer<AccountType> {
     override fun onChanged(accountType: AccountType?) {
+        val fragment = this.fragment // a bare `fragment` inside Preference.apply {} would mean Preference.fragment
 
         if (accountType != null) {
             subscriptionPref?.setOnPreferenceClickListener {
                 fragment.billingActionsViewModel.openPlayStoreSubscriptionSettings()
                 val mActivity: MainActivity = fragment.context as MainActivity
-                mActivity.getFirebaseAnalytics().logNoParamsEvent("manage_subscriptions")
+                mActivity.firebaseAnalytics.logNoParamsEvent("manage_subscriptions")
                 true
             }
         }
@@ -60,10 +61,8 @@ internal class SettingsFragmentOnViewCreatedClosure(private val fragment: Settin
                         subscriptionPref?.apply {
                             title = "Restore subscription"
                             summary = "Cancelled, valid until ${
-                                dayString(
-                                    Date(fragment.subViewModel.activeSubscription?.expiryTimeMillis
-                                        ?: 0)
-                                )
+                                Date(fragment.subViewModel.activeSubscription?.expiryTimeMillis
+                                        ?: 0).dayString()
                             }"
                             setIcon(R.drawable.ic_restore_subscription)
                         }
@@ -92,7 +91,7 @@ internal class SettingsFragmentOnViewCreatedClosure(private val fragment: Settin
                     summary = "You have no active subscriptions"
                     setIcon(R.drawable.ic_premium_account_settings)
                     setOnPreferenceClickListener {
-                        if (fragment.lifecycleActivity != null && fragment.subViewModel.subscriptionData.value != null) {
+                        if (fragment.activity != null && fragment.subViewModel.subscriptionData.value != null) {
 
                             SubscriptionActivity.startActivity(
                                 fragment.context as Activity,
@@ -100,7 +99,7 @@ internal class SettingsFragmentOnViewCreatedClosure(private val fragment: Settin
                             )
 
                             val mActivity: MainActivity = fragment.context as MainActivity
-                            mActivity.getFirebaseAnalytics().logSingleParamEvent(
+                            mActivity.firebaseAnalytics.logSingleParamEvent(
                                 "consult_subscription_plans",
                                 "from_where",
                                 "drawer"

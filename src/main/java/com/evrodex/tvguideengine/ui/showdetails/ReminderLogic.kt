@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.Toast
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.evrodex.common.getFirebaseAnalytics
+import com.evrodex.common.firebaseAnalytics
 import com.evrodex.common.logSimpleEvent
 import com.evrodex.tvguideengine.MainActivity
 import com.evrodex.tvguideengine.domain.domainmodel.Channel
@@ -92,7 +92,7 @@ object Companion {
                             context
                         )
                         it.isActivated = true
-                        val firebaseAnalytics = getFirebaseAnalytics(context as MainActivity)
+                        val firebaseAnalytics = (context as MainActivity).firebaseAnalytics
                         firebaseAnalytics.logSimpleEvent(
                             "set_reminder",
                             show.title

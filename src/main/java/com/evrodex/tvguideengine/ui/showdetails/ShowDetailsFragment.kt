@@ -221,7 +221,7 @@ class ShowDetailsFragment : Fragment() {
 
         RemoteConfigRepository.ensureSynchronized {
             if (!adConfig.interstitial.postponedAction) {
-                (lifecycleActivity as MainActivity?)?.interAdManager?.requestAd(INTER_AD_ACTION_COST_HIGH)
+                (activity as MainActivity?)?.interAdManager?.requestAd(INTER_AD_ACTION_COST_HIGH)
             }
         }
 
@@ -257,7 +257,7 @@ class ShowDetailsFragment : Fragment() {
 
     //endregion
     private fun handleMissingIntentData() {
-        Toast.makeText(lifecycleActivity as Context, "Couldn't retrieve data for this channel", Toast.LENGTH_LONG).show()
+        Toast.makeText(activity as Context, "Couldn't retrieve data for this channel", Toast.LENGTH_LONG).show()
         Handler().postDelayed(
             {
                 if (context != null) {

@@ -70,8 +70,8 @@ class ShowOccAdapter(val eventPipeline: (event: ShowOccEvents) -> Unit) :
             val episode: Episode = (currentList[position] as Content.MainContent).episode
             with(holder.itemView) {
                 val timeString =
-                        getTimeIntervalString(
-                                episode.startTimestamp, episode.endTimestamp, MyPreferenceManager.retrieveTimeSystem(context) )
+                        episode.startTimestamp.getTimeIntervalString(
+                                episode.endTimestamp, MyPreferenceManager.retrieveTimeSystem(context) )
                 var dateAndChannelString =
                         resources.getString(R.string.show_occ_date_and_channel, timeString, episode.channelName)
                 if (episode.episodePositionInSeries == "") {

@@ -89,7 +89,7 @@ class ShowOccurrencesViewModel(application: Application, savedState: SavedStateH
         }
         contents.add(
             0,
-            Content.Menus(showRepeats = MyPreferenceManager.includeRepeats(application))
+            Content.Menus(includeRepeats = MyPreferenceManager.includeRepeats(application))
         )
         _episodes.postValue(contents)
     }
@@ -124,6 +124,7 @@ class ShowOccurrencesViewModel(application: Application, savedState: SavedStateH
                 )
                 _episodes.addSource(tempSource, mapper)
             }
+            else -> {}
         }
     }
 

@@ -1,0 +1,5 @@
+package com.evrodex.tvguideengine.domain.domainmodel
+
+data class GeneralConfig(
+    var favoriteLimitCount: Int
+)

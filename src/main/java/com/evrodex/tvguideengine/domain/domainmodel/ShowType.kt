@@ -1,0 +1,5 @@
+package com.evrodex.tvguideengine.domain.domainmodel
+
+enum class ShowType {
+    Series, Movie, NonClassified
+}

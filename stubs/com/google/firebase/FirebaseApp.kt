@@ -1,0 +1,19 @@
+// Stand-in for Firebase core (com.google.firebase:firebase-common): the default app, with nothing to connect to.
+// The other Firebase stand-ins work in-process and need no initialization.
+package com.google.firebase
+
+import android.content.Context
+
+class FirebaseApp private constructor(val applicationContext: Context) {
+
+    companion object {
+        private var defaultApp: FirebaseApp? = null
+
+        @JvmStatic
+        fun initializeApp(context: Context): FirebaseApp? {
+            val app = FirebaseApp(context.applicationContext ?: context)
+            defaultApp = app
+            return app
+        }
+    }
+}
