@@ -2,10 +2,10 @@ package com.evrodex.commonutils
 
 internal class Composer {
     var showChooser: Boolean = false
-    var chooserTitle: String = "Email client"
-    var subject: String? = null
-    var message: String? = null
-    var addresses: Array<out String>? = null
+    @set:JvmSynthetic var chooserTitle: String = "Email client"
+    @set:JvmSynthetic var subject: String? = null
+    @set:JvmSynthetic var message: String? = null
+    @set:JvmSynthetic var addresses: Array<out String>? = null
 
     /**
      * Force an app chooser

@@ -67,12 +67,12 @@ class ReminderReceiver : BroadcastReceiver() {
         PendingIntent.getBroadcast(context, 0, NotificationHelper.reminderIntent(context, data.paId),
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE)?.cancel()
 
-        val pendingResult = goAsync()
+        val pendingResult: PendingResult? = goAsync()
         Thread {
             try {
                 AppDatabase.getDatabase(context).showDao().deleteById(data.paId)
             } finally {
-                pendingResult.finish()
+                pendingResult?.finish()
             }
         }.start()
     }

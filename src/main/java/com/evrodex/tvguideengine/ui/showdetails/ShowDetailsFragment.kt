@@ -75,7 +75,7 @@ class ShowDetailsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        return inflater.inflate(R.layout.fragment_show_details, container, false)
+        return inflater.inflate(R.layout.fragment_show_details_pages, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -193,6 +193,7 @@ class ShowDetailsFragment : Fragment() {
         val theChannel = itemList[0].let { item ->
             (item as ShowDetailsAdapter.Content.ShowDetails).channel
         }
+        setupDayPages(theChannel)
 
         if (requireView().findViewById<OrientationAwareRecyclerView>(R.id.showDetailsRecyclerView).adapter == null) {
             requireView().findViewById<OrientationAwareRecyclerView>(R.id.showDetailsRecyclerView).adapter =
