@@ -217,8 +217,10 @@ class MainActivity : AppCompatActivity() {
         val state = uiViewModel.visibleContent.value
         val menuState = state?.menuState ?: MenuState()
         val hasShow = state?.liveShow != null && state.channel != null
-        menu.findItem(R.id.action_favorite).isVisible = menuState.showFavorite && hasShow
-        menu.findItem(R.id.action_reminder).isVisible = menuState.showReminder && hasShow
+        // show details hand their overflow-menu flag (favorite, reminder for the show) over as animateLiveIndicator
+        val showOverflow = state?.animateLiveIndicator == true
+        menu.findItem(R.id.action_favorite).isVisible = (menuState.showFavorite || showOverflow) && hasShow
+        menu.findItem(R.id.action_reminder).isVisible = (menuState.showReminder || showOverflow) && hasShow
         menu.findItem(R.id.action_search).isVisible = menuState.showSearch
         menu.findItem(R.id.action_my_lists).isVisible = menuState.showLists
         menu.findItem(R.id.action_sort).isVisible = menuState.showFilter

@@ -1,0 +1,83 @@
+package com.evrodex.tvguideengine
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import org.robolectric.RuntimeEnvironment
+import com.evrodex.tvguidebackend.TvGuideBackend
+import com.evrodex.tvguideengine.data.AppDatabase
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+// Drives the app under Robolectric as a device and a user would: the backend stand-in, the launcher activity named by
+// the manifest, the first-run dialog, the main looper, and the text on the screen.
+object AppDriver {
+
+    val app: MyApplication get() = RuntimeEnvironment.getApplication() as MyApplication
+
+    /** The backend stand-in comes up (once for the whole run). */
+    fun prepare() = TvGuideBackend.start()
+
+    /** The process-wide singletons forget this test's application, so the next test's application starts them anew. */
+    fun forgetApp() {
+        listOf("data.AppDatabase", "data.TvGuideRepository", "data.customlists.ListDBRepository",
+            "data.SubscriptionStatusRepository", "billing.BillingClientLifecycle").forEach { name ->
+            val field = Class.forName("com.evrodex.tvguideengine.$name").getDeclaredField("INSTANCE")
+            field.isAccessible = true
+            (field.get(null) as? AppDatabase)?.close()
+            field.set(null, null)
+        }
+        Class.forName("com.evrodex.tvguideengine.ui.dialog.DialogsKt").declaredFields
+            .filter { it.name.endsWith("Dialog") }.forEach { it.isAccessible = true; it.set(null, null) }
+    }
+
+    /** Starts the activity that the manifest names as launcher, as the device's launcher would. */
+    fun launch(extras: Intent.() -> Unit = {}): ActivityController<MainActivity> {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val launcher = app.packageManager.queryIntentActivities(intent, 0).single().activityInfo.name
+        intent.setClassName(app, launcher).extras()
+        @Suppress("UNCHECKED_CAST")
+        val activityClass = Class.forName(launcher) as Class<MainActivity>
+        return Robolectric.buildActivity(activityClass, intent).setup()
+    }
+
+    /** Answers every page of the first-run dialog with its preselected choice. */
+    fun answerOnboarding(activity: MainActivity) {
+        idle()
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        while (dialog.isAdded) {
+            dialog.requireView().findViewById<View>(com.evrodex.onboardingdialog.R.id.nextButton).performClick()
+            idle()
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [condition] holds (answers from the backend arrive on other threads). */
+    fun waitFor(what: String, timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Every shown view of type [T] under [view]. */
+    inline fun <reified T : View> shown(view: View): List<T> = all(view).filterIsInstance<T>()
+
+    /** [view] and every view under it that is shown. */
+    fun all(view: View): List<View> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) }
+        else -> listOf(view)
+    }
+
+    /** The text of every shown TextView under [view], in screen order. */
+    fun visibleText(view: View): List<String> = shown<TextView>(view).map { it.text.toString() }.filter { it.isNotBlank() }
+}
