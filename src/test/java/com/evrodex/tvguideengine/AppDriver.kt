@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import org.robolectric.RuntimeEnvironment
@@ -33,6 +34,9 @@ object AppDriver {
         }
         Class.forName("com.evrodex.tvguideengine.ui.dialog.DialogsKt").declaredFields
             .filter { it.name.endsWith("Dialog") }.forEach { it.isAccessible = true; it.set(null, null) }
+        // the factory of the AndroidViewModels keeps the first application it was given
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Starts the activity that the manifest names as launcher, as the device's launcher would. */
@@ -80,4 +84,21 @@ object AppDriver {
 
     /** The text of every shown TextView under [view], in screen order. */
     fun visibleText(view: View): List<String> = shown<TextView>(view).map { it.text.toString() }.filter { it.isNotBlank() }
+
+    /** Taps the shown view under [root] whose text is [text] (or the clickable row that holds it), as a user does. */
+    fun tap(root: View, text: String) {
+        var view: View = shown<TextView>(root).first { it.text.toString() == text }
+        while (!view.isClickable && view.parent !is AdapterView<*>) view = view.parent as View
+        (view.parent as? AdapterView<*>)?.let { it.performItemClick(view, it.getPositionForView(view), 0) }
+            ?: view.performClick()
+        idle()
+    }
+
+    /** Opens the navigation drawer of [activity] and taps its item [item]. */
+    fun openFromDrawer(activity: MainActivity, item: String) {
+        activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout)
+            .openDrawer(androidx.core.view.GravityCompat.START, false)
+        idle()
+        tap(activity.findViewById(R.id.nav_view), item)
+    }
 }

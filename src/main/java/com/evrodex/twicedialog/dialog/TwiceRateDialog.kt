@@ -60,6 +60,8 @@ class TwiceRateDialog private constructor(private val builder: Builder) {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
+            // restored after a configuration change without its builder: the prompt comes again on a later start
+            if (!::builder.isInitialized) return dismissAllowingStateLoss()
             dialog?.setCanceledOnTouchOutside(false)
 
             if (builder.iconDrawable != null) {

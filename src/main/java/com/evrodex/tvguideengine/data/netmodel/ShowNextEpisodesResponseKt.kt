@@ -62,7 +62,8 @@ fun stringToTimestamp(timeString: String): Long? {
 }
 
 private fun EpisodeNT.isResponseValid() =
-    this.isNewSeries != null &&
+    this.showId != null &&
+            this.isNewSeries != null &&
             this.isRepeat != null &&
             this.channelId != null &&
             this.continuationState != null &&

@@ -61,6 +61,7 @@ class CategoryDetailsAdapter(private val event: (CategoryDetailsEvent) -> Unit) 
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is StickyHeaderViewHolder) (holder.itemView as TextView).text = currentList[position] as String
         if (holder is CategoryShowViewHolder) {
             val show = currentList[position] as CategoryDetailsShow
             with(holder.itemView) {

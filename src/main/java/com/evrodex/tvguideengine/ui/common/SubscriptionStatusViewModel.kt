@@ -51,7 +51,8 @@ class SubscriptionStatusViewModel(application: Application) : AndroidViewModel(a
 
     val accountStatus: LiveData<AccountType> get() = _accountStatus
     val subscriptionData: LiveData<List<SubscriptionActivity.SubscriptionData>> get() = _subscriptionData
-    val supportInfo: LiveData<PurchaseSupportInfo> get() = _supportInfo
+    // the purchases arrive before their account type is resolved: the premium flag is taken when the info is read
+    val supportInfo: LiveData<PurchaseSupportInfo> get() = _supportInfo.apply { value?.isPremium = isSubscribedToPremium() }
     var activeSubscription: SubscriptionStatus? = null
 
 

@@ -1,0 +1,56 @@
+package com.evrodex.tvguideengine
+
+import android.widget.Switch
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.evrodex.tvguideengine.AppDriver.app
+import com.evrodex.tvguideengine.AppDriver.visibleText
+import com.evrodex.tvguideengine.AppDriver.waitFor
+import com.evrodex.tvguideengine.helper.MyPreferenceManager
+import com.evrodex.tvguideengine.ui.showoccurrences.Content
+import com.evrodex.tvguideengine.ui.showoccurrences.ShowOccAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class ShowOccurrencesTest : AppTest() {
+
+    @Test
+    fun upcomingEpisodesOfAShowAndTheRepeatsSwitch() {
+        MyPreferenceManager.markDialogAsShown(app)
+        val activity = AppDriver.launch().get()
+        val root = activity.window.decorView
+        AppDriver.openFromDrawer(activity, "Explore")
+        waitFor("the categories", 60_000) { "Drama" in visibleText(root) }
+        AppDriver.tap(root, "Drama")
+        waitFor("the dramas") { AppDriver.shown<TextView>(root).any { it.id == R.id.textTitleCategoryShow } }
+        val title = AppDriver.shown<TextView>(root).first { it.id == R.id.textTitleCategoryShow }.text.toString()
+        AppDriver.tap(root, title)
+
+        assertEquals(R.id.nav_show_occurrences, activity.navController.currentDestination?.id)
+        val list = root.findViewById<RecyclerView>(R.id.showOccRecyclerView)
+        val adapter = list.adapter as ShowOccAdapter
+        fun episodes() = adapter.currentList.filterIsInstance<Content.MainContent>().map { it.episode }
+        waitFor("the episodes") { episodes().isNotEmpty() }
+        val now = System.currentTimeMillis()
+        val all = episodes()
+        assertTrue(all.all { it.title == title && it.endTimestamp >= now })
+        assertEquals(all.sortedBy { it.startTimestamp }, all)
+        assertTrue(all.any { it.isRepeat } && all.any { !it.isRepeat })
+        assertTrue(adapter.currentList[0] is Content.Menus && adapter.currentList[1] is Content.Header)
+        assertTrue(title in visibleText(root) && (adapter.currentList[1] as Content.Header).title in visibleText(root))
+
+        val switch = AppDriver.shown<Switch>(root).single()
+        assertTrue(switch.isChecked)
+        switch.isPressed = true
+        switch.performClick()
+        waitFor("the episodes without repeats") { episodes().isNotEmpty() && episodes().none { it.isRepeat } }
+        assertEquals(all.filter { !it.isRepeat }.map { it.showId }, episodes().map { it.showId })
+        assertFalse(MyPreferenceManager.includeRepeats(app))
+        assertFalse(AppDriver.shown<Switch>(root).single().isChecked)
+        list.scrollToPosition(2)
+        AppDriver.idle()
+        assertTrue(visibleText(root).any { it.endsWith(" on ${episodes()[0].channelName}") })
+    }
+}
