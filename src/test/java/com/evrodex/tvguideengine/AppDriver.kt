@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import org.robolectric.RuntimeEnvironment
 import com.evrodex.tvguidebackend.TvGuideBackend
 import com.evrodex.tvguideengine.data.AppDatabase
+import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -47,6 +48,16 @@ object AppDriver {
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(launcher) as Class<MainActivity>
         return Robolectric.buildActivity(activityClass, intent).setup()
+    }
+
+    /** A returning user starts the app and opens the settings from the menu. */
+    fun openSettings(): MainActivity {
+        MyPreferenceManager.markDialogAsShown(app)
+        val activity = launch().get()
+        idle()
+        shadowOf(activity).clickMenuItem(R.id.action_settings)
+        idle()
+        return activity
     }
 
     /** Answers every page of the first-run dialog with its preselected choice. */

@@ -24,20 +24,11 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w411dp-h1200dp")
 class SettingsTest : AppTest() {
 
-    private fun settings(): MainActivity {
-        MyPreferenceManager.markDialogAsShown(app)
-        val activity = AppDriver.launch().get()
-        idle()
-        shadowOf(activity).clickMenuItem(R.id.action_settings)
-        idle()
-        return activity
-    }
-
     private fun dialogRoot() = ShadowDialog.getLatestDialog().window!!.decorView
 
     @Test
     fun timeFormatHomeTabAndThemeAreChangedAndKept() {
-        val activity = settings()
+        val activity = AppDriver.openSettings()
         val root = activity.window.decorView
         tap(root, "Time format")
         tap(dialogRoot(), "24 hour")
@@ -59,7 +50,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun settingsOpenTheNotificationChannelThePrivacyPolicyAndTheDeveloperMenu() {
-        val activity = settings()
+        val activity = AppDriver.openSettings()
         val root = activity.window.decorView
         val texts = visibleText(root)
         assertTrue("Manage notifications" in texts)

@@ -31,18 +31,9 @@ import org.robolectric.shadows.ShadowLog
 @Config(qualifiers = "w411dp-h1200dp")
 class SubscriptionTest : AppTest() {
 
-    private fun settings(): MainActivity {
-        MyPreferenceManager.markDialogAsShown(app)
-        val activity = AppDriver.launch().get()
-        idle()
-        shadowOf(activity).clickMenuItem(R.id.action_settings)
-        idle()
-        return activity
-    }
-
     @Test
     fun aChosenPlanGoesToPlayAndOnlyAPurchaseMakesThePremium() {
-        val activity = settings()
+        val activity = AppDriver.openSettings()
         val root = activity.window.decorView
         waitFor("the account row") { "Subscribe to premium" in visibleText(root) }
         assertTrue("You have no active subscriptions" in visibleText(root))
@@ -103,7 +94,7 @@ class SubscriptionTest : AppTest() {
     fun prioritySupportSendsTheAccountInfoByMail() {
         MyPreferenceManager.markDialogAsShown(app)
         val purchase = BillingClient.addTestPurchase(app, "premium_version")
-        val activity = settings()
+        val activity = AppDriver.openSettings()
         waitFor("the premium account") { activity.subscriptionStateViewModel.isSubscribedToPremium() }
         tap(activity.window.decorView, "Developer menu")
         tap(activity.window.decorView, "Priority support")
