@@ -177,6 +177,7 @@ class MainActivity : AppCompatActivity() {
         if (adFree) {
             interAdManager?.isEnabled = false
             application.nativeAdDispenser = null
+            uiViewModel.requestDataRefresh.postValue(false) // the lists drop their native ads
             bannerContainer.removeAllViews()
             bannerContainer.visibility = View.GONE
             bannerShown = false
@@ -197,6 +198,7 @@ class MainActivity : AppCompatActivity() {
         interAdManager?.isEnabled = true
         if (application.nativeAdDispenser == null) {
             application.nativeAdDispenser = NativeAdDispenser(applicationContext, adConfig.fanConfig.nativePlacementId, 3)
+                .apply { onAdLoaded { uiViewModel.requestDataRefresh.postValue(false) } } // the lists place the ad
         }
         if (!bannerShown && adConfig.banner.enabled) {
             bannerShown = true

@@ -56,7 +56,7 @@ class AdsTest : AppTest() {
         startHome()
         assertEquals(View.VISIBLE, banner.visibility)
         assertTrue((banner.getChildAt(0) as ViewGroup).childCount > 0)
-        assertTrue(AppDriver.app.nativeAdDispenser != null)
+        AppDriver.waitFor("a native ad in Live Now") { nativeAdsShown().isNotEmpty() }
 
         // leaving show details costs 3 of the 6 that trigger an interstitial: the second time shows it
         assertFalse(openDetailsAndLeave())
@@ -82,10 +82,12 @@ class AdsTest : AppTest() {
     fun buyingRemoveAdsTurnsTheAdsOff() {
         startHome()
         assertEquals(View.VISIBLE, banner.visibility)
+        AppDriver.waitFor("a native ad in Live Now") { nativeAdsShown().isNotEmpty() }
         BillingClient.addTestPurchase(AppDriver.app, SKU.REMOVE_ADS)
         AppDriver.waitFor("the ads to go") { banner.visibility == View.GONE }
         assertEquals(0, banner.childCount)
         assertNull(AppDriver.app.nativeAdDispenser)
+        assertTrue(nativeAdsShown().isEmpty())
         assertFalse(openDetailsAndLeave())
         assertFalse(openDetailsAndLeave())
     }

@@ -61,6 +61,9 @@ class NativeAdDispenser
         return adToReturn
     }
 
+    /** Runs [block] once the current ad has loaded */
+    fun onAdLoaded(block: () -> Unit) = mNativeAdWrapper.onNativeAdReady { if (it != null) block() }
+
 
     companion object {
         private val TAG = "NativeAdDispenser"

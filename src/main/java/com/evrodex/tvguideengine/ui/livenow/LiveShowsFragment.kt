@@ -67,7 +67,7 @@ class LiveShowsFragment : Fragment() {
             val items = ArrayList<Any>(channels)
             val dispenser = (requireActivity().application as MyApplication).nativeAdDispenser
             if (dispenser != null && !subViewModel.isSubscribedToPremium() && !subViewModel.isSubscribedToRemoveAds()) {
-                var position = AD_FIRST_POSITION
+                var position = minOf(AD_FIRST_POSITION, items.size) // a short page gets its ad after the channels
                 while (position <= items.size) {
                     dispenser.getWrappedNativeAd()?.let { items.add(position, it) }
                     position += AD_INTERVAL + 1
