@@ -39,10 +39,8 @@ import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import com.evrodex.tvguideengine.notification.NotificationHelper
 import com.evrodex.tvguideengine.ui.common.BillingActionsViewModel
 import com.evrodex.tvguideengine.ui.common.RatingManager
-import com.evrodex.tvguideengine.ui.common.SortStatus
 import com.evrodex.tvguideengine.ui.common.SubscriptionStatusViewModel
 import com.evrodex.tvguideengine.ui.common.UiViewModel
-import com.evrodex.tvguideengine.ui.common.getIdToEnum
 import com.evrodex.tvguideengine.ui.customlists.BrowseChannelActivity
 import com.evrodex.tvguideengine.ui.dialog.setupAppRatePrompt
 import com.evrodex.tvguideengine.ui.dialog.showDarkThemeDialog
@@ -75,7 +73,6 @@ class MainActivity : AppCompatActivity() {
     private lateinit var appBarConfiguration: AppBarConfiguration
 
     var interAdManager: InterstitialAdManager? = null
-    private var bannerShown = false
     private lateinit var ratingManager: RatingManager
     private var lastDestinationId = 0
 
@@ -176,11 +173,12 @@ class MainActivity : AppCompatActivity() {
         val bannerContainer = findViewById<ViewGroup>(R.id.bannerContainer)
         if (adFree) {
             interAdManager?.isEnabled = false
-            application.nativeAdDispenser = null
-            uiViewModel.requestDataRefresh.postValue(false) // the lists drop their native ads
+            if (application.nativeAdDispenser != null) {
+                application.nativeAdDispenser = null
+                uiViewModel.requestDataRefresh.postValue(false) // the lists drop their native ads
+            }
             bannerContainer.removeAllViews()
             bannerContainer.visibility = View.GONE
-            bannerShown = false
             return
         }
         if (interAdManager == null) {
@@ -200,8 +198,7 @@ class MainActivity : AppCompatActivity() {
             application.nativeAdDispenser = NativeAdDispenser(applicationContext, adConfig.fanConfig.nativePlacementId, 3)
                 .apply { onAdLoaded { uiViewModel.requestDataRefresh.postValue(false) } } // the lists place the ad
         }
-        if (!bannerShown && adConfig.banner.enabled) {
-            bannerShown = true
+        if (bannerContainer.childCount == 0 && adConfig.banner.enabled) {
             bannerContainer.visibility = View.VISIBLE
             when (adConfig.banner.provider) {
                 AdProvider.ADMOB -> BannerViewGenerator.getAdmobBanner(this, adConfig, bannerContainer)
@@ -235,11 +232,9 @@ class MainActivity : AppCompatActivity() {
         when (item.itemId) {
             R.id.action_my_lists -> showMyListsDialog()
             R.id.action_filter_provider, R.id.action_filter_a_z, R.id.action_filter_z_a, R.id.action_filter_recent -> {
-                if (getIdToEnum(item.itemId) != SortStatus.SORT_UNKNOWN) {
-                    MyPreferenceManager.persistSortStatus(item.itemId, this)
-                    item.isChecked = true
-                    uiViewModel.requestDataRefresh.postValue(false)
-                }
+                MyPreferenceManager.persistSortStatus(item.itemId, this)
+                item.isChecked = true
+                uiViewModel.requestDataRefresh.postValue(false)
             }
             R.id.action_search -> navController.navigate(R.id.nav_search)
             R.id.action_settings -> navController.navigate(MobileNavigationDirections.actionGoToSettings())
@@ -293,7 +288,7 @@ class MainActivity : AppCompatActivity() {
             }
             BrowseChannelActivity.REQUEST_CODE -> if (resultCode == RESULT_OK) {
                 val list = data?.getSerializableExtra(BrowseChannelActivity.KEY_LIST) as? DBList ?: return
-                ListDBRepository.getInstance().updateList(list)
+                ListDBRepository.getInstance().addList(list)
                 if (MyPreferenceManager.getAppliedList(this)?.id == list.id) {
                     MyPreferenceManager.applyList(this, list)
                     uiViewModel.requestDataRefresh.postValue(true)

@@ -11,7 +11,7 @@ enum class BillingPeriod {
 sealed class AccountType {
     object Free : AccountType()
     object RemoveAds : AccountType()
-    class Premium(
+    data class Premium(
         val billingPeriod: BillingPeriod,
         val accountStatus: SubscriptionStatus.AccountStatus = SubscriptionStatus.AccountStatus.Active
     ) : AccountType()
@@ -25,8 +25,4 @@ fun skuToAccountType(sku: String, accountStatus: SubscriptionStatus.AccountStatu
         else -> AccountType.Free
     }
 
-fun areAccountsTheSame(first: AccountType, second: AccountType): Boolean =
-    if (first is AccountType.Premium && second is AccountType.Premium)
-        first.billingPeriod == second.billingPeriod && first.accountStatus == second.accountStatus
-    else
-        first == second
+fun areAccountsTheSame(first: AccountType, second: AccountType): Boolean = first == second

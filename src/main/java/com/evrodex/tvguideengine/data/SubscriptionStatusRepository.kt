@@ -16,7 +16,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class SubscriptionStatusRepository private constructor(
-    private val billingClientLifecycle: BillingClientLifecycle,
     private val subscriptionStatusDao: SubscriptionStatusDao,
     private val firestore: FirebaseFirestore
 ) {
@@ -63,7 +62,7 @@ class SubscriptionStatusRepository private constructor(
             firestore: FirebaseFirestore
         ): SubscriptionStatusRepository =
             INSTANCE ?: synchronized(this) {
-                INSTANCE ?: SubscriptionStatusRepository(billingClientLifecycle, subscriptionStatusDao, firestore)
+                INSTANCE ?: SubscriptionStatusRepository(subscriptionStatusDao, firestore)
                     .also { INSTANCE = it }
             }
     }

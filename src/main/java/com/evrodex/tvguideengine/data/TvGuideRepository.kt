@@ -1,7 +1,7 @@
 package com.evrodex.tvguideengine.data
 
+import com.evrodex.tvguideengine.data.mapper.NullableInputListMapper
 import com.evrodex.tvguideengine.data.netmodel.CategoriesResponseModel
-import com.evrodex.tvguideengine.data.netmodel.FavoriteProgInfoResponse
 import com.evrodex.tvguideengine.data.netmodel.ListChannelsResponse
 import com.evrodex.tvguideengine.data.netmodel.RecurringPostBody
 import com.evrodex.tvguideengine.data.netmodel.RecurringReminderInfoNET
@@ -9,7 +9,10 @@ import com.evrodex.tvguideengine.data.netmodel.RecurringSchedulingInfoResponse
 import com.evrodex.tvguideengine.data.netmodel.SearchResponseModel
 import com.evrodex.tvguideengine.data.netmodel.ShallowChannelResponseModel
 import com.evrodex.tvguideengine.data.netmodel.ShowNextEpisodesResponse
+import com.evrodex.tvguideengine.domain.domainmodel.Channel
 import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Holds the API token and hands it to every request of the backend
@@ -52,9 +55,6 @@ class TvGuideRepository private constructor(private val service: TvGuideService)
     fun fetchChannelCatalogue(provider: String, regions: String): Call<ShallowChannelResponseModel> =
         service.fetchChannelCatalogue(accessToken, provider, regions)
 
-    fun fetchProgrammeInfo(ids: String, provider: String, regions: String): Call<FavoriteProgInfoResponse> =
-        service.fetchProgrammeInfoAsync(ids, provider, regions)
-
     fun fetchRecurringInfo(programmeId: String, provider: String, regions: String): Call<RecurringReminderInfoNET> =
         service.fetchRecurringInfo(accessToken, programmeId, provider, regions)
 
@@ -74,3 +74,14 @@ class TvGuideRepository private constructor(private val service: TvGuideService)
         }
     }
 }
+
+/**
+ * Sends a request of channels and hands over its channels: null when it failed or came back empty
+ */
+fun Call<ListChannelsResponse>.enqueueChannels(onResult: (ArrayList<Channel>?) -> Unit) =
+    enqueue(object : Callback<ListChannelsResponse> {
+        override fun onResponse(call: Call<ListChannelsResponse>, response: Response<ListChannelsResponse>) =
+            onResult(response.body()?.let { NullableInputListMapper().map(it) })
+
+        override fun onFailure(call: Call<ListChannelsResponse>, t: Throwable) = onResult(null)
+    })

@@ -1,11 +1,10 @@
 package com.evrodex.tvguideengine.helper
 
+import com.evrodex.tvguideengine.domain.domainmodel.pattern
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-
-private fun timePattern(timeSystem: Int) = if (timeSystem == 12) "h:mm a" else "H:mm"
 
 // the local midnight that starts the day of date, in milliseconds
 fun startOfDay(date: Date): Long {
@@ -34,7 +33,7 @@ fun Date.dayString(): String = SimpleDateFormat("d MMM yyyy", Locale.UK).format(
 
 // this and endMillis are milliseconds
 fun Long.getTimeIntervalString(endMillis: Long, timeSystem: Int): String {
-    val sdf = SimpleDateFormat(timePattern(timeSystem), Locale.UK)
+    val sdf = SimpleDateFormat(pattern(timeSystem), Locale.UK)
     return (sdf.format(Date(this)) + " - " + sdf.format(Date(endMillis))).lowercase(Locale.ROOT)
 }
 

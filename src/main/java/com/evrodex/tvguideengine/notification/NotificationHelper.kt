@@ -16,6 +16,7 @@ import com.evrodex.tvguideengine.domain.domainmodel.Show
 import com.evrodex.tvguideengine.domain.domainmodel.bundleData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
@@ -58,22 +59,23 @@ object NotificationHelper {
     }
 
     // cancels the reminder of the show with this paId and forgets it
-    fun cancelIntent(id: String, context: Context) {
+    fun cancelIntent(id: String, context: Context): Job {
         val appContext = context.applicationContext
-        PendingIntent.getBroadcast(
-            appContext, 0, reminderIntent(appContext, id), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
-        )?.let { pendingIntent ->
+        scheduledReminder(id, appContext)?.let { pendingIntent ->
             (appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(pendingIntent)
             pendingIntent.cancel()
         }
-        scope.launch { AppDatabase.getDatabase(appContext).showDao().deleteById(id) }
+        return scope.launch { AppDatabase.getDatabase(appContext).showDao().deleteById(id) }
     }
 
-    fun isReminderScheduled(id: String, context: Context): Boolean {
+    fun isReminderScheduled(id: String, context: Context): Boolean = scheduledReminder(id, context) != null
+
+    // the alarm of the reminder with this paId, null if none is set
+    private fun scheduledReminder(id: String, context: Context): PendingIntent? {
         val appContext = context.applicationContext
         return PendingIntent.getBroadcast(
             appContext, 0, reminderIntent(appContext, id), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
-        ) != null
+        )
     }
 
     // the system settings of the reminders notification channel
@@ -88,6 +90,6 @@ object NotificationHelper {
     }
 
     // one alarm per reminder: the id is in the intent's data
-    internal fun reminderIntent(context: Context, id: String) =
+    private fun reminderIntent(context: Context, id: String) =
         Intent(context, ReminderReceiver::class.java).setData(Uri.parse("reminder://show/" + Uri.encode(id)))
 }

@@ -12,7 +12,6 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.preference.PreferenceManager
 import com.evrodex.tvguideengine.MyApplication
 import com.evrodex.tvguideengine.R
-import com.evrodex.tvguideengine.data.AppDatabase
 import com.evrodex.tvguideengine.domain.domainmodel.unBundleData
 
 /**
@@ -31,10 +30,7 @@ class ReminderReceiver : BroadcastReceiver() {
         val text = if (data.prior > 0) "Starts in ${data.prior} minutes on ${data.channelName}"
         else "Starting now on ${data.channelName}"
 
-        val openApp = context.packageManager.getLaunchIntentForPackage(context.packageName)?.apply {
-            putExtra("channel_name", data.channelName)
-            putExtra("show_id", data.showId)
-        }
+        val openApp = context.packageManager.getLaunchIntentForPackage(context.packageName)
         val contentIntent = openApp?.let {
             PendingIntent.getActivity(context, data.paId.hashCode(), it,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
@@ -64,16 +60,7 @@ class ReminderReceiver : BroadcastReceiver() {
             // notifications not permitted
         }
 
-        PendingIntent.getBroadcast(context, 0, NotificationHelper.reminderIntent(context, data.paId),
-            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE)?.cancel()
-
         val pendingResult: PendingResult? = goAsync()
-        Thread {
-            try {
-                AppDatabase.getDatabase(context).showDao().deleteById(data.paId)
-            } finally {
-                pendingResult?.finish()
-            }
-        }.start()
+        NotificationHelper.cancelIntent(data.paId, context).invokeOnCompletion { pendingResult?.finish() }
     }
 }

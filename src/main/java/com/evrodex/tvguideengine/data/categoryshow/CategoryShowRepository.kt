@@ -38,7 +38,7 @@ class CategoryShowRepository(private val categoryShowDAO: CategoryShowDAO) {
                 }
             })
         return Transformations.map(categoryShowDAO.getByGenre(genre)) { list ->
-            list.filter { it.timeIntervals.isNotEmpty() }.map { it.toCategoryDetailsShow() }
+            list.map { it.toCategoryDetailsShow() }
         }
     }
 

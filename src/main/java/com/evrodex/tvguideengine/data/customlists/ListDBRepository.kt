@@ -13,12 +13,8 @@ class ListDBRepository private constructor(private val listDAO: ListDAO) {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    fun addList(list: DBList) {
-        scope.launch { listDAO.insert(list) }
-    }
-
     // also saves a renamed list or its changed channels
-    fun updateList(list: DBList) {
+    fun addList(list: DBList) {
         scope.launch { listDAO.insert(list) }
     }
 

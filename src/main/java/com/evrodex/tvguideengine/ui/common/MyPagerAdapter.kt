@@ -38,7 +38,7 @@ class MyPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHAVI
     override fun getPageTitle(position: Int): CharSequence = pageTitleList[position]
 
     // pages are rebuilt when the groups change: let the pager drop the fragments it holds
-    override fun getItemPosition(obj: Any): Int = if (fragmentList.contains(obj)) fragmentList.indexOf(obj) else POSITION_NONE
+    override fun getItemPosition(obj: Any): Int = fragmentList.indexOf(obj).let { if (it >= 0) it else POSITION_NONE }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         return super.instantiateItem(container, position)

@@ -7,14 +7,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.evrodex.tvguideengine.R
 import com.evrodex.tvguideengine.data.TvGuideRepository
-import com.evrodex.tvguideengine.data.mapper.NullableInputListMapper
-import com.evrodex.tvguideengine.data.netmodel.ListChannelsResponse
+import com.evrodex.tvguideengine.data.enqueueChannels
 import com.evrodex.tvguideengine.domain.domainmodel.ActionBarState
 import com.evrodex.tvguideengine.domain.domainmodel.Channel
 import com.evrodex.tvguideengine.helper.MyPreferenceManager
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * The activity's ViewModel: what the action bar shows, the loading state, the data refresh requests
@@ -44,16 +40,7 @@ class UiViewModel(application: Application) : AndroidViewModel(application) {
         val context = getApplication<Application>()
         TvGuideRepository.getInstance()
             .fetchLiveNow(MyPreferenceManager.getProvider(context), MyPreferenceManager.getRegions(context), "[]")
-            .enqueue(object : Callback<ListChannelsResponse> {
-                override fun onResponse(call: Call<ListChannelsResponse>, response: Response<ListChannelsResponse>) {
-                    val channels = response.body()?.let { NullableInputListMapper().map(it) }
-                    liveData.postValue(channels?.firstOrNull { it.id == channelId } ?: Channel())
-                }
-
-                override fun onFailure(call: Call<ListChannelsResponse>, t: Throwable) {
-                    liveData.postValue(Channel())
-                }
-            })
+            .enqueueChannels { channels -> liveData.postValue(channels?.firstOrNull { it.id == channelId } ?: Channel()) }
         liveData
     }
 }

@@ -119,7 +119,7 @@ class ListActivity : AppCompatActivity() {
             nameEditText.error = "List name can't be empty"
             return
         }
-        ListDBRepository.getInstance().updateList(edited)
+        ListDBRepository.getInstance().addList(edited)
         if (MyPreferenceManager.getAppliedList(this)?.id == edited.id) {
             MyPreferenceManager.applyList(this, edited)
         }

@@ -31,7 +31,6 @@ class FavoriteShowsFragment : Fragment() {
     private val subViewModel: SubscriptionStatusViewModel by activityViewModels()
 
     private val mAdapter = FavoriteShowAdapter { event -> handleEvent(event) }
-    private var shows: List<FavoriteShow>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -46,10 +45,7 @@ class FavoriteShowsFragment : Fragment() {
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             adapter = mAdapter
         }
-        dataModel.favoriteShows.observe(viewLifecycleOwner) { favoriteShows ->
-            shows = favoriteShows
-            updateList()
-        }
+        dataModel.favoriteShows.observe(viewLifecycleOwner) { updateList() }
         subViewModel.accountStatus.observe(viewLifecycleOwner) { updateList() }
     }
 
@@ -59,7 +55,7 @@ class FavoriteShowsFragment : Fragment() {
     }
 
     private fun updateList() {
-        val favoriteShows = shows ?: return
+        val favoriteShows = dataModel.favoriteShows.value ?: return
         requireView().findViewById<TextView>(R.id.favoriteShowsEmptyText).visibility =
             if (favoriteShows.isEmpty()) View.VISIBLE else View.GONE
         mAdapter.submitList(dataModel.toContent(favoriteShows, subViewModel.isSubscribedToPremium()))

@@ -7,14 +7,10 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.evrodex.tvguideengine.data.TvGuideRepository
-import com.evrodex.tvguideengine.data.mapper.NullableInputListMapper
-import com.evrodex.tvguideengine.data.netmodel.ListChannelsResponse
+import com.evrodex.tvguideengine.data.enqueueChannels
 import com.evrodex.tvguideengine.domain.domainmodel.Channel
 import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import com.evrodex.tvguideengine.ui.common.SortStatus
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 import java.util.Locale
 import java.util.SortedMap
 import java.util.TreeMap
@@ -45,20 +41,11 @@ class LiveNowViewModel(application: Application) : AndroidViewModel(application)
                 MyPreferenceManager.getRegions(context),
                 MyPreferenceManager.getAppliedListChannelsString(context)
             )
-            .enqueue(object : Callback<ListChannelsResponse> {
-                override fun onResponse(call: Call<ListChannelsResponse>, response: Response<ListChannelsResponse>) {
-                    val body = response.body() ?: return onFailure(call, Exception("empty response"))
-                    channels = NullableInputListMapper().map(body).apply {
-                        forEachIndexed { index, channel -> if (channel.pos < 0) channel.pos = index.toLong() }
-                    }
-                    triggerChannelObserver()
-                }
-
-                override fun onFailure(call: Call<ListChannelsResponse>, t: Throwable) {
-                    if (channels == null) channels = ArrayList()
-                    triggerChannelObserver()
-                }
-            })
+            .enqueueChannels { loaded ->
+                // a failed request keeps the channels already loaded
+                if (loaded != null) channels = loaded else if (channels == null) channels = ArrayList()
+                triggerChannelObserver()
+            }
     }
 
     // Regroups the channels already loaded (after a change of sort)
@@ -78,7 +65,7 @@ class LiveNowViewModel(application: Application) : AndroidViewModel(application)
                 val recent = context.getSharedPreferences(Channel.KEY_SHARED_PREF_RECENT, Context.MODE_PRIVATE)
                 channels.sortedByDescending { recent.getLong(it.name, 0L) }
             }
-            else -> channels.sortedBy { it.pos }
+            else -> channels
         }
         val groups = TreeMap<String, ArrayList<Channel>>()
         sorted.forEach { channel ->

@@ -62,7 +62,7 @@ class PrioritySupportActivity : AppCompatActivity() {
             putExtra(Intent.EXTRA_TEXT, composer.message)
         }
         try {
-            startActivity(if (composer.showChooser) Intent.createChooser(intent, composer.chooserTitle) else intent)
+            startActivity(Intent.createChooser(intent, composer.chooserTitle))
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(this, "No email app found", Toast.LENGTH_SHORT).show()
         }

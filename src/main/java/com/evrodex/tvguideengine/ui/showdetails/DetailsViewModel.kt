@@ -6,14 +6,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import com.evrodex.tvguideengine.data.TvGuideRepository
-import com.evrodex.tvguideengine.data.mapper.NullableInputListMapper
-import com.evrodex.tvguideengine.data.netmodel.ListChannelsResponse
-import com.evrodex.tvguideengine.domain.domainmodel.Channel
+import com.evrodex.tvguideengine.data.enqueueChannels
 import com.evrodex.tvguideengine.domain.domainmodel.Show
 import com.evrodex.tvguideengine.helper.MyPreferenceManager
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * The data of the show details screen, shared with its day pages:
@@ -28,8 +23,8 @@ class DetailsViewModel(application: Application, savedState: SavedStateHandle) :
     val contentLiveData: LiveData<List<ShowDetailsAdapter.Content>> by lazy {
         val liveData = MutableLiveData<List<ShowDetailsAdapter.Content>>()
         showId?.let { id ->
-            fetchChannels(TvGuideRepository.getInstance().fetchShow(id)) { channels ->
-                val channel = channels.firstOrNull { it.shows.isNotEmpty() } ?: return@fetchChannels
+            TvGuideRepository.getInstance().fetchShow(id).enqueueChannels { channels ->
+                val channel = channels?.firstOrNull { it.shows.isNotEmpty() } ?: return@enqueueChannels
                 liveData.postValue(listOf(ShowDetailsAdapter.Content.ShowDetails(channel.shows[0], channel)))
             }
         }
@@ -38,8 +33,8 @@ class DetailsViewModel(application: Application, savedState: SavedStateHandle) :
 
     fun show(showId: String): LiveData<Show> = shows.getOrPut(showId) {
         val liveData = MutableLiveData<Show>()
-        fetchChannels(TvGuideRepository.getInstance().fetchShow(showId)) { channels ->
-            channels.firstOrNull { it.shows.isNotEmpty() }?.let { liveData.postValue(it.shows[0]) }
+        TvGuideRepository.getInstance().fetchShow(showId).enqueueChannels { channels ->
+            channels?.firstOrNull { it.shows.isNotEmpty() }?.let { liveData.postValue(it.shows[0]) }
         }
         liveData
     }
@@ -53,21 +48,9 @@ class DetailsViewModel(application: Application, savedState: SavedStateHandle) :
         val call = TvGuideRepository.getInstance().fetchChannelSchedule(
             channelName, date, MyPreferenceManager.getProvider(context), MyPreferenceManager.getRegions(context)
         )
-        fetchChannels(call) { channels ->
-            liveData.postValue(channels.flatMap { it.shows }.sortedBy { it.startTimeStamp })
+        call.enqueueChannels { channels ->
+            liveData.postValue(channels.orEmpty().flatMap { it.shows }.sortedBy { it.startTimeStamp })
         }
         liveData
-    }
-
-    private fun fetchChannels(call: Call<ListChannelsResponse>, onResult: (List<Channel>) -> Unit) {
-        call.enqueue(object : Callback<ListChannelsResponse> {
-            override fun onResponse(call: Call<ListChannelsResponse>, response: Response<ListChannelsResponse>) {
-                onResult(response.body()?.let { NullableInputListMapper().map(it) } ?: emptyList())
-            }
-
-            override fun onFailure(call: Call<ListChannelsResponse>, t: Throwable) {
-                onResult(emptyList())
-            }
-        })
     }
 }

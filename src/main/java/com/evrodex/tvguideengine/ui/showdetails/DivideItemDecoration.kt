@@ -27,3 +27,6 @@ class DivideItemDecoration(private val divider: Drawable) : RecyclerView.ItemDec
         }
     }
 }
+
+// the show details divide their items the same way
+typealias DividerShowDetails = DivideItemDecoration

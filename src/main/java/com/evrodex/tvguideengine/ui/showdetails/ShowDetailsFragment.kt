@@ -75,7 +75,7 @@ class ShowDetailsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        return inflater.inflate(R.layout.fragment_show_details_pages, container, false)
+        return inflater.inflate(R.layout.fragment_show_details, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
