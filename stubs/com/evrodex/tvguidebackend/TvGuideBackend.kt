@@ -223,9 +223,9 @@ object TvGuideBackend {
         val element = try {
             JsonParser.parseString(filter)
         } catch (e: Exception) {
-            throw HttpError(400, "channels must be a JSON array of channel names")
+            null
         }
-        if (!element.isJsonArray) throw HttpError(400, "channels must be a JSON array of channel names")
+        if (element == null || !element.isJsonArray) throw HttpError(400, "channels must be a JSON array of channel names")
         return element.asJsonArray.map { it.asString.lowercase() }.toSet()
     }
 

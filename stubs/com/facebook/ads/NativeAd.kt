@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 
-class NativeAd(private val context: Context, override val placementId: String) : Ad {
+class NativeAd(context: Context, override val placementId: String) : Ad {
 
     class NativeLoadAdConfig internal constructor(internal val listener: NativeAdListener?)
 

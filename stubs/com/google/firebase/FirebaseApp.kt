@@ -4,16 +4,10 @@ package com.google.firebase
 
 import android.content.Context
 
-class FirebaseApp private constructor(val applicationContext: Context) {
+class FirebaseApp private constructor() {
 
     companion object {
-        private var defaultApp: FirebaseApp? = null
-
         @JvmStatic
-        fun initializeApp(context: Context): FirebaseApp? {
-            val app = FirebaseApp(context.applicationContext ?: context)
-            defaultApp = app
-            return app
-        }
+        fun initializeApp(context: Context): FirebaseApp? = FirebaseApp()
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging): topic subscriptions are kept,
+// Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging): a topic subscription succeeds,
 // no message ever arrives.
 package com.google.firebase.messaging
 
@@ -7,15 +7,7 @@ import com.google.android.gms.tasks.Tasks
 
 class FirebaseMessaging private constructor() {
 
-    private val topics = mutableSetOf<String>()
-
-    val subscribedTopics: Set<String>
-        get() = synchronized(topics) { topics.toSet() }
-
-    fun subscribeToTopic(topic: String): Task<Void> {
-        synchronized(topics) { topics.add(topic) }
-        return Tasks.forResult(null)
-    }
+    fun subscribeToTopic(topic: String): Task<Void> = Tasks.forResult(null)
 
     companion object {
         private val defaultInstance by lazy { FirebaseMessaging() }

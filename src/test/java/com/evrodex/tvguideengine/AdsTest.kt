@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.evrodex.tvguideengine.billing.AccountType
 import com.evrodex.tvguideengine.billing.SKU
-import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import com.evrodex.tvguideengine.ui.common.NativeAdView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,10 +27,9 @@ class AdsTest : AppTest() {
 
     private fun startHome(purchase: String? = null) {
         purchase?.let { BillingClient.addTestPurchase(AppDriver.app, it) }
-        MyPreferenceManager.markDialogAsShown(AppDriver.app)
-        activity = AppDriver.launch().get()
+        activity = AppDriver.launchReturning().get()
         val account = activity.subscriptionStateViewModel
-        AppDriver.waitFor("the account and Live Now", 30_000) {
+        AppDriver.waitFor("the account and Live Now") {
             (if (purchase == null) account.accountStatus.value == AccountType.Free else account.isSubscribedToPremium()) &&
                 AppDriver.shown<RecyclerView>(activity.window.decorView).any { (it.adapter?.itemCount ?: 0) > 0 }
         }

@@ -14,6 +14,7 @@ import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 // Drives the app under Robolectric as a device and a user would: the backend stand-in, the launcher activity named by
 // the manifest, the first-run dialog, the main looper, and the text on the screen.
@@ -50,27 +51,39 @@ object AppDriver {
         return Robolectric.buildActivity(activityClass, intent).setup()
     }
 
+    /** A returning user, whom the first-run dialog asked before, starts the app. */
+    fun launchReturning(extras: Intent.() -> Unit = {}): ActivityController<MainActivity> {
+        MyPreferenceManager.markDialogAsShown(app)
+        return launch(extras)
+    }
+
     /** A returning user starts the app and opens the settings from the menu. */
     fun openSettings(): MainActivity {
-        MyPreferenceManager.markDialogAsShown(app)
-        val activity = launch().get()
+        val activity = launchReturning().get()
         idle()
         shadowOf(activity).clickMenuItem(R.id.action_settings)
         idle()
         return activity
     }
 
-    /** Answers every page of the first-run dialog with its preselected choice. */
-    fun answerOnboarding(activity: MainActivity) {
+    /** Answers every page of the first-run dialog with its preselected choice, or as [onPage] chooses on it. */
+    fun answerOnboarding(activity: MainActivity, onPage: (DialogFragment) -> Unit = {}) {
         idle()
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
         while (dialog.isAdded) {
+            onPage(dialog)
             dialog.requireView().findViewById<View>(com.evrodex.onboardingdialog.R.id.nextButton).performClick()
             idle()
         }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper while its clock moves on by [millis] (delayed work: animations, timers). */
+    fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** The text of the TextView [id] in [row]. */
+    fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
     /** Runs the main looper until [condition] holds (answers from the backend arrive on other threads). */
     fun waitFor(what: String, timeoutMillis: Long = 30_000, condition: () -> Boolean) {

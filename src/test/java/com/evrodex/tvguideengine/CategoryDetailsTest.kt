@@ -7,7 +7,6 @@ import com.evrodex.tvguideengine.AppDriver.visibleText
 import com.evrodex.tvguideengine.AppDriver.waitFor
 import com.evrodex.tvguideengine.data.AppDatabase
 import com.evrodex.tvguideengine.domain.domainmodel.CategoryDetailsShow
-import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,8 +18,7 @@ class CategoryDetailsTest : AppTest() {
 
     @Test
     fun exploreOpensACategoryWhoseShowLeadsToItsEpisodes() {
-        MyPreferenceManager.markDialogAsShown(app)
-        val activity = AppDriver.launch().get()
+        val activity = AppDriver.launchReturning().get()
         val root = activity.window.decorView
         AppDriver.openFromDrawer(activity, "Explore")
         waitFor("the categories", 60_000) { "Film" in visibleText(root) }

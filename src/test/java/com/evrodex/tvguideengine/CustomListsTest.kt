@@ -1,15 +1,14 @@
 package com.evrodex.tvguideengine
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.evrodex.tvguideengine.AppDriver.app
 import com.evrodex.tvguideengine.AppDriver.idle
+import com.evrodex.tvguideengine.AppDriver.idleFor
 import com.evrodex.tvguideengine.AppDriver.tap
 import com.evrodex.tvguideengine.AppDriver.visibleText
 import com.evrodex.tvguideengine.AppDriver.waitFor
@@ -31,13 +30,11 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 class CustomListsTest : AppTest() {
 
     private fun home(): MainActivity {
-        MyPreferenceManager.markDialogAsShown(app)
-        val activity = AppDriver.launch().get()
+        val activity = AppDriver.launchReturning().get()
         waitFor("Live Now") { channelsOnScreen(activity).isNotEmpty() }
         return activity
     }
@@ -127,7 +124,7 @@ class CustomListsTest : AppTest() {
         val plans = shadowOf(activity).nextStartedActivityForResult
         assertEquals(SubscriptionActivity::class.java.name, plans.intent.component?.className)
         val screen = Robolectric.buildActivity(SubscriptionActivity::class.java, plans.intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        idleFor(600)
         waitFor("the reason for the plans") {
             visibleText(screen.window.decorView).any { it.startsWith("Applying a list is a premium feature") }
         }

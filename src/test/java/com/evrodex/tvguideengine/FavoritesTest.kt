@@ -38,8 +38,7 @@ class FavoritesTest : AppTest() {
     private val dao get() = AppDatabase.getDatabase(app).favoriteShow()
 
     private fun favorites(vararg shows: Pair<String, String>): MainActivity {
-        MyPreferenceManager.markDialogAsShown(app)
-        val activity = AppDriver.launch().get()
+        val activity = AppDriver.launchReturning().get()
         val repository = FavoriteShowsRepository(dao, app.tvGuideWebService)
         runBlocking { shows.forEach { (id, title) -> repository.addShow(FavoriteShow(id, title, "img")) } }
         AppDriver.openFromDrawer(activity, "Favorites")

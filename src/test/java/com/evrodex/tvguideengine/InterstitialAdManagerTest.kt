@@ -1,18 +1,16 @@
 package com.evrodex.tvguideengine
 
 import android.app.Application
-import android.os.Looper
 import com.dorvaria.admanager.interstitial.AdListener
 import com.dorvaria.admanager.interstitial.InterstitialAdManager
 import com.dorvaria.admanager.interstitial.ManagerFactory
 import com.dorvaria.debugging.DebuggingPolicy
+import com.evrodex.tvguideengine.AppDriver.idleFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 // The rules of the interstitial manager: action costs add up to the trigger count, the ad is preloaded just before,
 // the action waits for the shown ad to be closed, a disabled manager only runs the action, and a failed load of a
@@ -92,6 +90,4 @@ class InterstitialAdManagerTest {
         idleFor(10_000)
         assertEquals(3, factory.loads)
     }
-
-    private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 }

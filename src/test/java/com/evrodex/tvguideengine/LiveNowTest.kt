@@ -1,10 +1,11 @@
 package com.evrodex.tvguideengine
 
-import android.os.Looper
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.evrodex.tvguideengine.AppDriver.app
+import com.evrodex.tvguideengine.AppDriver.idleFor
+import com.evrodex.tvguideengine.AppDriver.text
 import com.evrodex.tvguideengine.data.TvGuideRepository
 import com.evrodex.tvguideengine.data.dbmodel.DBList
 import com.evrodex.tvguideengine.data.dbmodel.ListableChannel
@@ -17,20 +18,15 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @Config(qualifiers = "w411dp-h1400dp")
 class LiveNowTest : AppTest() {
 
-    private val app get() = AppDriver.app
-
     @Test
     fun aTabPerGroupListsItsChannelsWithTheShowOnAirNow() {
-        MyPreferenceManager.markDialogAsShown(app)
         val before = onAir()
-        val pages = pages(home(AppDriver.launch().get()))
+        val pages = pages(home(AppDriver.launchReturning().get()))
         val after = onAir()
         assertEquals(before.keys, pages.values.flatten().map { it.first }.toSet())
         assertEquals(before.size, pages.values.sumOf { it.size })
@@ -44,8 +40,7 @@ class LiveNowTest : AppTest() {
 
     @Test
     fun theSortItemsReorderEveryPageAndAnAppliedListFilters() {
-        MyPreferenceManager.markDialogAsShown(app)
-        val activity = AppDriver.launch().get()
+        val activity = AppDriver.launchReturning().get()
         val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
         val order = onAir().keys.toList()
         pages(home(activity)) // the list is on the screen
@@ -97,7 +92,7 @@ class LiveNowTest : AppTest() {
         val tabs = home.requireView().findViewById<TabLayout>(R.id.daysTabLayout)
         return (0 until tabs.tabCount).associate { index ->
             tabs.getTabAt(index)!!.select()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            idleFor(1000)
             val page = home.childFragmentManager.fragments.single { it.isResumed }.requireView()
             val list = page.findViewById<RecyclerView>(R.id.liveShowsRecyclerView)
             val rows = (0 until list.childCount).map { list.getChildAt(it) }.mapNotNull { row ->
@@ -107,6 +102,4 @@ class LiveNowTest : AppTest() {
             tabs.getTabAt(index)!!.text.toString() to rows
         }
     }
-
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 }

@@ -1,6 +1,5 @@
 package com.evrodex.tvguideengine
 
-import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import com.evrodex.onboardingdialog.Dialog
@@ -16,23 +15,18 @@ class OnboardingTest : AppTest() {
     fun theFirstStartAsksOnceAndKeepsTheChoices() {
         val app = AppDriver.app
         val first = AppDriver.launch()
-        AppDriver.idle()
-        val dialog = first.get().supportFragmentManager.fragments.filterIsInstance<Dialog>().single()
         val answers = mapOf(
             "Service Provider" to "Virgin Media", "BBC region" to "South", "ITV region" to "Border",
             "Time Format" to "24-hour format"
         )
         val asked = mutableListOf<String>()
-        while (dialog.isAdded) {
-            val view = dialog.requireView()
-            val title = view.findViewById<TextView>(OnboardingR.id.titleView).takeIf { it.isShown }?.text?.toString()
+        AppDriver.answerOnboarding(first.get()) { dialog ->
+            val title = dialog.requireView().findViewById<TextView>(OnboardingR.id.titleView).takeIf { it.isShown }?.text?.toString()
             answers[title]?.let { answer ->
                 asked += title!!
                 val page = dialog.childFragmentManager.fragments.single { it.isResumed }.requireView()
                 AppDriver.shown<RadioButton>(page).single { it.text == answer }.performClick()
             }
-            view.findViewById<View>(OnboardingR.id.nextButton).performClick()
-            AppDriver.idle()
         }
         assertEquals(answers.keys.toList(), asked)
         assertEquals("Virgin Media", MyPreferenceManager.getProvider(app))

@@ -9,7 +9,6 @@ import com.evrodex.tvguideengine.AppDriver.app
 import com.evrodex.tvguideengine.AppDriver.idle
 import com.evrodex.tvguideengine.AppDriver.tap
 import com.evrodex.tvguideengine.AppDriver.waitFor
-import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import com.evrodex.twicedialog.dialog.TwiceRateDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
@@ -25,8 +24,7 @@ import org.robolectric.shadows.ShadowLog
 class RatingTest : AppTest() {
 
     private fun start(): MainActivity {
-        MyPreferenceManager.markDialogAsShown(app)
-        return AppDriver.launch().get().also { idle() }
+        return AppDriver.launchReturning().get().also { idle() }
     }
 
     private fun rateDialog(activity: MainActivity) =
@@ -35,7 +33,6 @@ class RatingTest : AppTest() {
     @Test
     fun theRatePromptComesOnTheSecondStartOutlivesARotationAndAGoodRatingOpensThePlayStore() {
         assertNull(rateDialog(start()))
-        MyPreferenceManager.markDialogAsShown(app)
         val rotated = AppDriver.launch().also { idle() }
         assertTrue(rateDialog(rotated.get())!!.isAdded)
         rotated.configurationChange(Configuration(app.resources.configuration).apply {

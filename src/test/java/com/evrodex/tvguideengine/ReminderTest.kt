@@ -3,16 +3,16 @@ package com.evrodex.tvguideengine
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.evrodex.tvguideengine.AppDriver.app
+import com.evrodex.tvguideengine.AppDriver.idleFor
 import com.evrodex.tvguideengine.data.AppDatabase
 import com.evrodex.tvguideengine.domain.domainmodel.Channel
 import com.evrodex.tvguideengine.domain.domainmodel.Show
-import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import com.evrodex.tvguideengine.ui.showdetails.Companion
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -23,12 +23,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @Config(qualifiers = "w411dp-h1400dp")
 class ReminderTest : AppTest() {
 
-    private val app get() = AppDriver.app
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
 
     @Test
@@ -37,7 +35,7 @@ class ReminderTest : AppTest() {
         activity.findViewById<TabLayout>(R.id.dayTabLayout).getTabAt(1)!!.select()
         lateinit var row: View
         AppDriver.waitFor("tomorrow's schedule", 60_000) {
-            settle()
+            idleFor(1000)
             AppDriver.shown<RecyclerView>(activity.findViewById(R.id.dayViewPager)).firstNotNullOfOrNull { list ->
                 list.getChildAt(0)?.takeIf { it.findViewById<View>(R.id.reminderButton) != null }
             }?.also { row = it } != null
@@ -94,10 +92,9 @@ class ReminderTest : AppTest() {
     private class Stored(val title: String, val start: Long, val prior: Int)
 
     private fun openChannel(id: String): MainActivity {
-        MyPreferenceManager.markDialogAsShown(app)
-        val activity = AppDriver.launch { putExtra("channelId", id) }.get()
+        val activity = AppDriver.launchReturning { putExtra("channelId", id) }.get()
         AppDriver.waitFor("the channel", 60_000) { activity.findViewById<Toolbar>(R.id.toolbar).title == "Evro One" }
-        settle()
+        idleFor(1000)
         return activity
     }
 
@@ -123,6 +120,4 @@ class ReminderTest : AppTest() {
         }
         return rows
     }
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 }

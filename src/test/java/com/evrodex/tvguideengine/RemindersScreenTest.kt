@@ -21,8 +21,7 @@ class RemindersScreenTest : AppTest() {
 
     @Test
     fun storedReminderIsListedOpensDetailsAndIsDeleted() {
-        MyPreferenceManager.markDialogAsShown(app)
-        val activity = AppDriver.launch().get()
+        val activity = AppDriver.launchReturning().get()
         val schedule = TvGuideRepository.getInstance().fetchChannelSchedule(
             "World Report", LocalDate.now().plusDays(1).toString(),
             MyPreferenceManager.getProvider(app), MyPreferenceManager.getRegions(app)

@@ -5,7 +5,6 @@ import android.widget.EditText
 import com.evrodex.tvguideengine.AppDriver.app
 import com.evrodex.tvguideengine.AppDriver.visibleText
 import com.evrodex.tvguideengine.AppDriver.waitFor
-import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,8 +13,7 @@ class SearchTest : AppTest() {
 
     @Test
     fun aQueryListsChannelsAndShowsAndAResultOpensDetails() {
-        MyPreferenceManager.markDialogAsShown(app)
-        val activity = AppDriver.launch().get()
+        val activity = AppDriver.launchReturning().get()
         val root = activity.window.decorView
         AppDriver.openFromDrawer(activity, "Search")
         assertTrue("Search for channels and shows" in visibleText(root))

@@ -73,9 +73,8 @@ class SettingsTest : AppTest() {
 
     @Test
     fun darkThemeUsersAreAskedOnceWhetherToKeepIt() {
-        MyPreferenceManager.markDialogAsShown(app)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_dark_mode", true).commit()
-        AppDriver.launch()
+        AppDriver.launchReturning()
         idle()
         val prompt = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue("Dark Theme" in visibleText(prompt.window!!.decorView))

@@ -1,36 +1,31 @@
 package com.evrodex.tvguideengine
 
-import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.evrodex.tvguideengine.AppDriver.app
+import com.evrodex.tvguideengine.AppDriver.idleFor
+import com.evrodex.tvguideengine.AppDriver.text
 import com.evrodex.tvguideengine.data.AppDatabase
-import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import com.evrodex.tvguideengine.ui.livenow.LiveShowsFragment
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @Config(qualifiers = "w411dp-h1400dp")
 class ShowDetailsTest : AppTest() {
 
-    private val app get() = AppDriver.app
-
     @Test
     fun aTappedChannelOpensItsDetailsDayPagesFavoriteAndUpcomingEpisodes() {
-        MyPreferenceManager.markDialogAsShown(app)
-        val activity = AppDriver.launch().get()
+        val activity = AppDriver.launchReturning().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
         lateinit var row: View
         AppDriver.waitFor("Live Now", 60_000) {
-            settle()
+            idleFor(1000)
             val page = host.childFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments
                 ?.filterIsInstance<LiveShowsFragment>()?.singleOrNull { it.isResumed }
             val list = page?.view?.findViewById<RecyclerView>(R.id.liveShowsRecyclerView)
@@ -39,7 +34,7 @@ class ShowDetailsTest : AppTest() {
         val channel = text(row, R.id.channelName)
         val show = text(row, R.id.showTitle)
         row.performClick()
-        settle()
+        idleFor(1000)
 
         assertEquals(R.id.nav_detail, activity.navController.currentDestination?.id)
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
@@ -52,7 +47,7 @@ class ShowDetailsTest : AppTest() {
         assertEquals(7, days.tabCount)
         days.getTabAt(1)!!.select()
         AppDriver.waitFor("tomorrow's schedule", 60_000) {
-            settle()
+            idleFor(1000)
             AppDriver.shown<RecyclerView>(activity.findViewById(R.id.dayViewPager)).any { list ->
                 (0 until list.childCount).any { list.getChildAt(it).findViewById<View>(R.id.reminderButton) != null }
             }
@@ -65,28 +60,25 @@ class ShowDetailsTest : AppTest() {
         assertEquals(listOf(show), runBlocking { AppDatabase.getDatabase(app).favoriteShow().getAllSync() }.map { it.title })
 
         details.findViewById<View>(R.id.upcomingEpisodesButton).performClick()
-        settle()
+        idleFor(1000)
         assertEquals(R.id.nav_show_occurrences, activity.navController.currentDestination?.id)
     }
 
     @Test
     fun theChannelIdExtraOpensThatChannelAndAnUnknownOneClosesTheScreen() {
-        MyPreferenceManager.markDialogAsShown(app)
-        val activity = AppDriver.launch { putExtra("channelId", "201") }.get()
+        val activity = AppDriver.launchReturning { putExtra("channelId", "201") }.get()
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         AppDriver.waitFor("the channel", 60_000) { toolbar.title == "News Now" }
         assertEquals(R.id.nav_detail, activity.navController.currentDestination?.id)
         assertTrue(toolbar.subtitle.toString().startsWith("Live: "))
-        settle()
+        idleFor(1000)
         assertEquals(7, activity.findViewById<TabLayout>(R.id.dayTabLayout).tabCount)
 
         val unknown = AppDriver.launch { putExtra("channelId", "999") }.get()
         AppDriver.waitFor("the failed look-up", 60_000) { ShadowToast.showedToast("Couldn't retrieve data for this channel") }
-        settle()
+        idleFor(1000)
         assertTrue(unknown.isFinishing)
     }
 
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 }

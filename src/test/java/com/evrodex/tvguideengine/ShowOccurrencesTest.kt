@@ -18,8 +18,7 @@ class ShowOccurrencesTest : AppTest() {
 
     @Test
     fun upcomingEpisodesOfAShowAndTheRepeatsSwitch() {
-        MyPreferenceManager.markDialogAsShown(app)
-        val activity = AppDriver.launch().get()
+        val activity = AppDriver.launchReturning().get()
         val root = activity.window.decorView
         AppDriver.openFromDrawer(activity, "Explore")
         waitFor("the categories", 60_000) { "Drama" in visibleText(root) }

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.evrodex.tvguideengine.AppDriver.app
 import com.evrodex.tvguideengine.data.TvGuideRepository
 import com.evrodex.tvguideengine.data.remoteconfig.RemoteConfigRepository
 import com.evrodex.tvguideengine.helper.MyPreferenceManager
@@ -25,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog
 
 class StartUpTest : AppTest() {
 
-    private val app get() = AppDriver.app
-
     @Test
     fun startCreatesTheChannelsSyncsTheTokenAndOpensLiveNow() {
         val notifications = app.getSystemService(NotificationManager::class.java)
@@ -38,8 +37,7 @@ class StartUpTest : AppTest() {
         assertEquals("General", general.name)
         assertEquals(NotificationManager.IMPORTANCE_DEFAULT, general.importance)
 
-        MyPreferenceManager.markDialogAsShown(app)
-        val activity = AppDriver.launch().get()
+        val activity = AppDriver.launchReturning().get()
         AppDriver.waitFor("the API token") { app.tokenSynchronized.value is MyApplication.TokenResult.Success }
         // nothing cached on a first start: the token is read from config/apiToken, handed over and kept
         assertEquals("local-api-token", TvGuideRepository.getInstance().accessToken)

@@ -64,7 +64,6 @@ class SubscriptionTest : AppTest() {
 
     @Test
     fun aSubscriptionOnHoldGrantsNothingAndAsksOnceToFixThePayment() {
-        MyPreferenceManager.markDialogAsShown(app)
         val purchase = BillingClient.addTestPurchase(app, "premium_version")
         FirebaseFirestore.getInstance().collection("subscriptions").document(purchase.purchaseToken).set(
             SubscriptionStatusNET(
@@ -72,7 +71,7 @@ class SubscriptionTest : AppTest() {
                 (System.currentTimeMillis() - 86_400_000L).toString(), autoRenewing = true, paymentState = 0
             )
         )
-        val activity = AppDriver.launch().get()
+        val activity = AppDriver.launchReturning().get()
         waitFor("the account-on-hold dialog") { ShadowDialog.getLatestDialog() != null }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue("Subscription on hold" in visibleText(dialog.window!!.decorView))
@@ -92,7 +91,6 @@ class SubscriptionTest : AppTest() {
 
     @Test
     fun prioritySupportSendsTheAccountInfoByMail() {
-        MyPreferenceManager.markDialogAsShown(app)
         val purchase = BillingClient.addTestPurchase(app, "premium_version")
         val activity = AppDriver.openSettings()
         waitFor("the premium account") { activity.subscriptionStateViewModel.isSubscribedToPremium() }

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 
 class AdLoader private constructor(private val onNativeAdLoaded: NativeAd.OnNativeAdLoadedListener?) {
 
-    class Builder(private val context: Context, private val adUnitId: String) {
+    class Builder(context: Context, adUnitId: String) {
         private var listener: NativeAd.OnNativeAdLoadedListener? = null
 
         fun forNativeAd(listener: NativeAd.OnNativeAdLoadedListener): Builder = apply { this.listener = listener }

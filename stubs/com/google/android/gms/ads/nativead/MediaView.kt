@@ -9,10 +9,7 @@ import com.google.android.gms.ads.MediaContent
 
 class MediaView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
-    private var content: MediaContent? = null
-
     fun setMediaContent(mediaContent: MediaContent?) {
-        content = mediaContent
     }
 
     fun setImageScaleType(scaleType: ImageView.ScaleType) {

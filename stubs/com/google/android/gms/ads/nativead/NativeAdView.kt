@@ -18,9 +18,6 @@ class NativeAdView @JvmOverloads constructor(context: Context, attrs: AttributeS
     lateinit var advertiserView: View
     lateinit var mediaView: MediaView
 
-    private var ad: NativeAd? = null
-
     fun setNativeAd(ad: NativeAd) {
-        this.ad = ad
     }
 }
