@@ -69,7 +69,14 @@ class DataSnapshot internal constructor(val key: String?, val value: Any?) {
     fun exists(): Boolean = value != null
 }
 
-class DatabaseError internal constructor(val code: Int, val message: String)
+class DatabaseError internal constructor(val code: Int, val message: String) {
+    companion object {
+        private const val USER_CODE_EXCEPTION = -11
+
+        @JvmStatic
+        fun fromException(e: Throwable?): DatabaseError = DatabaseError(USER_CODE_EXCEPTION, e?.message ?: "")
+    }
+}
 
 interface ValueEventListener {
     fun onDataChange(snapshot: DataSnapshot)

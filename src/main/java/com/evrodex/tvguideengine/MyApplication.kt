@@ -261,6 +261,7 @@ class MyApplication : Application() {
                 if (task.isSuccessful) {
                     synchronizeToken()
                 } else {
+                    tokenSynchronized.postValue(TokenResult.Failure(DatabaseError.fromException(task.exception)))
                     Toast.makeText(this@MyApplication, "Something went wrong, try again later", Toast.LENGTH_LONG).show()
                 }
             }

@@ -136,4 +136,15 @@ class FavoritesTest : AppTest() {
             assertEquals(expected.map { "pa102" + it.showId.substringAfter('-') }.sorted(), scheduledShows.sorted())
         }
     }
+
+    @Test
+    fun aRecurringReminderTurnsOffAndOnAgain() {
+        val repository = FavoriteShowsRepository(dao, app.tvGuideWebService)
+        fun active() = runBlocking { dao.getShowById("p2003") }.single().reminderActive
+        runBlocking { repository.addShow(FavoriteShow("p2003", "The Detective", "img")) }
+        runBlocking { repository.toggleRecurringReminder("p2003", true) }
+        assertTrue(active())
+        runBlocking { repository.toggleRecurringReminder("p2003", false) }
+        assertFalse(active())
+    }
 }

@@ -12,6 +12,7 @@ import com.evrodex.tvguideengine.AppDriver.app
 import com.evrodex.tvguideengine.data.TvGuideRepository
 import com.evrodex.tvguideengine.data.remoteconfig.RemoteConfigRepository
 import com.evrodex.tvguideengine.helper.MyPreferenceManager
+import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -65,6 +66,24 @@ class StartUpTest : AppTest() {
         assertEquals("local-api-token", runBlocking { token.await() })
         assertEquals("local-api-token", TvGuideRepository.getInstance().accessToken)
         assertEquals("local-api-token", MyPreferenceManager.getAccessToken(app))
+    }
+
+    @Test
+    fun aFailedSignInEndsTheWaitForTheToken() {
+        AppDriver.idle()
+        val auth = FirebaseAuth.getInstance()
+        auth.signOut()
+        auth.signInError = Exception("offline")
+        try {
+            app.invalidateToken()
+            val token = CoroutineScope(Dispatchers.Main).async(start = CoroutineStart.UNDISPATCHED) { app.getToken() }
+            AppDriver.idle()
+            assertTrue(app.tokenSynchronized.value is MyApplication.TokenResult.Failure)
+            assertTrue(token.isCompleted)
+            assertEquals("", runBlocking { token.await() })
+        } finally {
+            auth.signInError = null
+        }
     }
 
     @Test

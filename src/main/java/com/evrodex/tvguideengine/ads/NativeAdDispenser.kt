@@ -42,6 +42,7 @@ class NativeAdDispenser
             if (mNativeAdWrapper.isAdInvalidated) {
                 Log.d(TAG, "ad invalidated, renewing ad")
                 //return null but replace the ad
+                wrapperToDestroy = mNativeAdWrapper
                 mNativeAdWrapper = NativeAdWrapper(context, placementId)
                 mNativeAdWrapper.loadNativeAd()
             } else {
@@ -51,6 +52,7 @@ class NativeAdDispenser
                     adToReturn = mNativeAdWrapper
                 } else if (!mNativeAdWrapper.isAdLoading()) {
                     Log.d(TAG, "ad is not loading nor loaded, renewing...")
+                    wrapperToDestroy = mNativeAdWrapper
                     mNativeAdWrapper = NativeAdWrapper(context, placementId)
                     mNativeAdWrapper.loadNativeAd()
                 }

@@ -28,6 +28,7 @@ class NativeAdWrapper(context: Context, placementId: String) {
 
     fun loadNativeAd() {
         isLoading = true
+        hasFailed = false
         nativeAd.loadAd(
             nativeAd.buildLoadAdConfig()
                 .withAdListener(object : NativeAdListener {

@@ -99,7 +99,7 @@ class Converters {
 }
 
 
-    fun <Output> toList(input: String): List<Output> {
+    inline fun <reified Output> toList(input: String): List<Output> {
 
         val type = object : TypeToken<List<Output>>() {}.type
 

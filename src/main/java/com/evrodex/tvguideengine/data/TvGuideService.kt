@@ -60,8 +60,8 @@ interface TvGuideService {
 
     // the next airing of each programme of ids (comma-separated)
     @GET("programmes")
-    fun fetchProgrammeInfoAsync(@Query("ids") ids: String, @Query("provider") provider: String,
-                                @Query("regions") regions: String): Call<FavoriteProgInfoResponse>
+    fun fetchProgrammeInfoAsync(@Header("Authorization") token: String?, @Query("ids") ids: String,
+                                @Query("provider") provider: String, @Query("regions") regions: String): Call<FavoriteProgInfoResponse>
 
     @GET("recurring/{programmeId}")
     fun fetchRecurringInfo(@Header("Authorization") token: String?, @Path("programmeId") programmeId: String,

@@ -288,7 +288,7 @@ object MyPreferenceManager {
 
     fun getAppliedListChannelsString(context: Context): String {
 
-        val channels = getAppliedList(context)?.channelNames ?: return "[]"
+        val channels = getAppliedList(context)?.channelNames?.takeIf { it.isNotEmpty() } ?: return "[]"
 
         var result = ""
         for (i in 0 until channels.size) {

@@ -27,6 +27,9 @@ interface FavoriteShowsDAO {
     @Query("UPDATE favoriteShows SET reminderActive = 0, reminderForRepeats = 0 WHERE programmeId = :programmeId")
     suspend fun disableRecurringReminder(programmeId: String)
 
+    @Query("UPDATE favoriteShows SET reminderActive = 1 WHERE programmeId = :programmeId")
+    suspend fun enableRecurringReminder(programmeId: String)
+
     @Query("UPDATE favoriteShows SET reminderActive = :enable, reminderForRepeats = :remindForRepeats, " +
             "reminderPrior = :prior, reminderRemindForChannels = :remindForChannels, " +
             "reminderScheduledShows = :scheduledShows, reminderModified = :modified" +

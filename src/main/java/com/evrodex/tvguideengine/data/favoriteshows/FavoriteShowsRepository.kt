@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
 
+import com.evrodex.tvguideengine.data.TvGuideRepository
 import com.evrodex.tvguideengine.data.TvGuideService
 import com.evrodex.tvguideengine.data.dbmodel.FavoriteShowDB
 import com.evrodex.tvguideengine.data.dbmodel.toFavoriteShow
@@ -47,7 +48,7 @@ class FavoriteShowsRepository(private val favoriteShowsDAO: FavoriteShowsDAO, pr
                 }
 
                 val ids = t.joinToString(",") { it.programmeId }
-                val call = service.fetchProgrammeInfoAsync(ids, provider, regions)
+                val call = service.fetchProgrammeInfoAsync(TvGuideRepository.getInstance().accessToken, ids, provider, regions)
                 call.enqueue(object: Callback<FavoriteProgInfoResponse> {
 
                     override fun onResponse(call: Call<FavoriteProgInfoResponse>, response: Response<FavoriteProgInfoResponse>) {
@@ -59,10 +60,12 @@ class FavoriteShowsRepository(private val favoriteShowsDAO: FavoriteShowsDAO, pr
                                 if(shows.containsKey(it.programmeId))
                                 {
                                     val showDataNet = shows[it.programmeId]!!
-                                    show.occurrence = FavoriteShow.Occurrence(showDataNet.channel.name!!,
-                                        showDataNet.previewPicture!!,
-                                        stringToTimestamp(showDataNet.startTimeString!!)!!,
-                                        stringToTimestamp(showDataNet.endTimeString!!)!!)
+                                    val channelName = showDataNet.channel.name
+                                    val previewPicture = showDataNet.previewPicture
+                                    val start = showDataNet.startTimeString?.let { time -> stringToTimestamp(time) }
+                                    val end = showDataNet.endTimeString?.let { time -> stringToTimestamp(time) }
+                                    if (channelName != null && previewPicture != null && start != null && end != null)
+                                        show.occurrence = FavoriteShow.Occurrence(channelName, previewPicture, start, end)
                                 }
                                 show
                             })
@@ -70,8 +73,8 @@ class FavoriteShowsRepository(private val favoriteShowsDAO: FavoriteShowsDAO, pr
                         }
                     }
 
-                    override fun onFailure(call: Call<FavoriteProgInfoResponse>, t: Throwable) {
-                        mediatorLiveData.postValue(emptyList())
+                    override fun onFailure(call: Call<FavoriteProgInfoResponse>, error: Throwable) {
+                        mediatorLiveData.postValue(t.map { it.toFavoriteShow() })
                     }
                 })
             }
@@ -100,6 +103,9 @@ class FavoriteShowsRepository(private val favoriteShowsDAO: FavoriteShowsDAO, pr
     }
 
     suspend fun toggleRecurringReminder(programmeId: String, enable: Boolean) {
-        favoriteShowsDAO.disableRecurringReminder(programmeId)
+        if (enable)
+            favoriteShowsDAO.enableRecurringReminder(programmeId)
+        else
+            favoriteShowsDAO.disableRecurringReminder(programmeId)
     }
 }
