@@ -28,10 +28,12 @@ class InterstitialAdManagerTest {
         lateinit var listener: AdListener
         var loads = 0
         var shows = 0
+        var loadError: Exception? = null
+        var showError: Exception? = null
 
         override fun createAd() {}
-        override fun loadAd(adListener: AdListener) { listener = adListener; loads++ }
-        override fun showAd() { shows++; listener.onAdDisplayed() }
+        override fun loadAd(adListener: AdListener) { loads++; loadError?.let { throw it }; listener = adListener }
+        override fun showAd() { shows++; showError?.let { throw it }; listener.onAdDisplayed() }
         override fun clearAd() {}
         override fun destroyAd() {}
     }
@@ -64,6 +66,51 @@ class InterstitialAdManagerTest {
         assertEquals(1, factory.shows)
         assertEquals(0, manager.currentCount)
         assertEquals(3, done.count { it == "e" })
+    }
+
+    @Test
+    fun requestsPastThePreloadThresholdKeepTheAdThatIsLoading() {
+        val factory = Factory(instant = true, successive = false).apply { preloadThreshold = 2 }
+        val manager = InterstitialAdManager.newInstance(factory).apply { create() }
+        manager.requestAd(4)
+        manager.requestAd(1)
+        assertEquals(1, factory.loads)
+    }
+
+    @Test
+    fun aRequestWhileTheAdIsOnScreenOnlyRunsItsAction() {
+        val factory = Factory(instant = true, successive = false)
+        val manager = InterstitialAdManager.newInstance(factory).apply { create() }
+        manager.requestAd(5)
+        factory.listener.onAdLoaded()
+        manager.requestAd(1)
+        manager.requestAd(6) { done += "a" }
+        assertEquals(listOf("a"), done)
+        assertEquals(1, factory.loads)
+    }
+
+    @Test
+    fun aLoadThatThrowsLeavesTheNextRequestFreeToLoad() {
+        val factory = Factory(instant = true, successive = false).apply { loadError = Exception("no ad object") }
+        val manager = InterstitialAdManager.newInstance(factory).apply { create() }
+        manager.requestAd(5)
+        factory.loadError = null
+        manager.requestAd(1)
+        assertEquals(2, factory.loads)
+    }
+
+    @Test
+    fun aShowThatThrowsRunsTheActionAndKeepsTheCount() {
+        val factory = Factory(instant = true, successive = false).apply { showError = Exception("no activity") }
+        val manager = InterstitialAdManager.newInstance(factory).apply { create() }
+        manager.requestAd(5)
+        factory.listener.onAdLoaded()
+        manager.requestAd(1) { done += "a" }
+        assertEquals(listOf("a"), done)
+        assertEquals(6, manager.currentCount)
+        factory.showError = null
+        manager.requestAd(1)
+        assertEquals(2, factory.shows) // the next request shows the ad
     }
 
     @Test

@@ -69,7 +69,7 @@ class AppOpenManagerImpl constructor(
 
     override fun onActivityDestroyed(activity: Activity) {
         report.d(TAG, "activity destroyed: ${activity.javaClass.simpleName}")
-        currentActivity = null
+        if (currentActivity === activity) currentActivity = null
     }
 
     private fun showAppOpenAd(coldLaunch: Boolean) {
@@ -217,7 +217,7 @@ class AppOpenManagerImpl constructor(
         if (factory.showAdStrategy is ShowAdStrategy.OnHotStartOnly) {
             if (isColdLaunch) {
                 report.i(TAG, "Strategy: OnHotStartOnly, skipping cold start ad showing")
-                showAppOpenAd(isColdLaunch)
+                if (!factory.isAdAvailable()) showAppOpenAd(isColdLaunch)
                 isColdLaunch = false
                 return
             } else {

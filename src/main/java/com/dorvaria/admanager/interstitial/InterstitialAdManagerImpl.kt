@@ -21,7 +21,7 @@ class InterstitialAdManagerImpl(
     /**
      * Indicates when a new ad can be loaded
      */
-    private var isAdCleared: Boolean
+    private var isAdCleared: Boolean = true
 
     /**
      * indicates if the manager is created or not.
@@ -126,7 +126,6 @@ class InterstitialAdManagerImpl(
             create()
         }
         lifecycleOwner?.lifecycle?.addObserver(this)
-        isAdCleared = true
     }
 
     override fun requestAd(importance: Int, postponedAction: (() -> Unit)?) {
@@ -150,13 +149,11 @@ class InterstitialAdManagerImpl(
                                 // lead to illegal ad loading state
                                 if (postponedAction != null)
                                     instantInvokeAction(postponedAction)
-                                mLoadAd()
                             }
                             else -> { // ad is loaded and ready to be shown
                                 if (postponedAction != null)
                                     postponeInvokeAction(postponedAction)
-                                mShowAd()
-                                currentCount = 0
+                                if (mShowAd()) currentCount = 0
                             }
                         }
                     }
@@ -186,7 +183,7 @@ class InterstitialAdManagerImpl(
             }
         } else {
             // check if we want to start the loading process earlier
-            if(!successiveLoading && currentCount + preloadThreshold >= triggerCount) {
+            if(!successiveLoading && !isAdLoaded && !isAdLoading && currentCount + preloadThreshold >= triggerCount) {
                 // perfect time to invoke the action since ad loading isn't an unmovable blocking operation
                 postponedAction?.invoke()
 
@@ -240,8 +237,7 @@ class InterstitialAdManagerImpl(
 
                 else -> {
                     report.d(InterstitialAdManager.TAG, "ad already loaded, showing");
-                    mShowAd()
-                    onSuccess?.invoke()
+                    if (mShowAd()) onSuccess?.invoke()
                 }
             }
         } else if (isAdLoading) {
@@ -252,8 +248,7 @@ class InterstitialAdManagerImpl(
                 report.d(InterstitialAdManager.TAG, "ad is already loading, waiting for load to finish to show the ad")
                 onAdLoaded = {
                     report.d(InterstitialAdManager.TAG, "showing ad after waiting for it to finish loading")
-                    mShowAd()
-                    onSuccess?.invoke()
+                    if (mShowAd()) onSuccess?.invoke()
 
                     // one time execution
                     onAdLoaded = null
@@ -269,8 +264,7 @@ class InterstitialAdManagerImpl(
             }
             isAdBeingShowed = true
             mLoadAd { success, e ->
-                if (success) {
-                    mShowAd()
+                if (success && mShowAd()) {
                     report.d(InterstitialAdManager.TAG, "showing ad")
                     onSuccess?.invoke()
                 }
@@ -345,6 +339,8 @@ class InterstitialAdManagerImpl(
             })
         } catch (e: Exception) {
             report.e(InterstitialAdManager.TAG, e)
+            onCompletion?.invoke(false, e)
+            mClearAd()
         }
     }
 
@@ -366,15 +362,19 @@ class InterstitialAdManagerImpl(
     }
 
     /**
-     * Shows the loaded ad through its factory
+     * Shows the loaded ad through its factory; false if the factory failed, then the postponed action runs at once
      */
-    private fun mShowAd() {
+    private fun mShowAd(): Boolean {
         try {
             isAdBeingShowed = true
             factory.showAd()
         } catch (e: Exception) {
             report.e(InterstitialAdManager.TAG, e)
+            isAdBeingShowed = false
+            onAdDismissed?.invoke()
+            return false
         }
+        return true
     }
 
     /**
@@ -419,10 +419,10 @@ class InterstitialAdManagerImpl(
         report.d(InterstitialAdManager.TAG, "destroying ad manager and its related assets")
         try {
             factory.destroyAd()
-            exponentialBackoff.destroy()
         } catch (e: Exception) {
             report.e(InterstitialAdManager.TAG, e)
         }
+        exponentialBackoff.destroy()
         isManagerCreated = false
     }
 
