@@ -7,6 +7,7 @@ import com.evrodex.tvguideengine.AppDriver.visibleText
 import com.evrodex.tvguideengine.AppDriver.waitFor
 import com.evrodex.tvguideengine.data.AppDatabase
 import com.evrodex.tvguideengine.domain.domainmodel.CategoryDetailsShow
+import com.evrodex.tvguideengine.ui.categorydetails.CategoryDetailsAdapter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,5 +42,21 @@ class CategoryDetailsTest : AppTest() {
         AppDriver.tap(root, titles[0])
         assertEquals(R.id.nav_show_occurrences, activity.navController.currentDestination?.id)
         assertEquals(titles[0], root.findViewById<TextView>(R.id.showOccTitle).text.toString())
+    }
+
+    @Test
+    fun aTapOnAShowWhileTheListIsClearedIsIgnored() {
+        val activity = AppDriver.launchReturning().get()
+        val root = activity.window.decorView
+        AppDriver.openFromDrawer(activity, "Explore")
+        waitFor("the categories", 60_000) { "Film" in visibleText(root) }
+        AppDriver.tap(root, "Film")
+        waitFor("the films") { AppDriver.shown<TextView>(root).any { it.id == R.id.textTitleCategoryShow } }
+        val list = root.findViewById<RecyclerView>(R.id.categoryDetailsRecyclerView)
+        val row = list.findContainingItemView(AppDriver.shown<TextView>(root).first { it.id == R.id.textTitleCategoryShow })!!
+        (list.adapter as CategoryDetailsAdapter).submitList(null)
+        row.performClick()
+        AppDriver.idle()
+        assertEquals(R.id.nav_category_details, activity.navController.currentDestination?.id)
     }
 }

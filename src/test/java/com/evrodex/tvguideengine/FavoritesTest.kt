@@ -1,5 +1,6 @@
 package com.evrodex.tvguideengine
 
+import android.content.res.Configuration
 import android.view.MenuItem
 import android.view.View
 import android.widget.CheckBox
@@ -18,6 +19,7 @@ import com.evrodex.tvguideengine.AppDriver.visibleText
 import com.evrodex.tvguideengine.AppDriver.waitFor
 import com.evrodex.tvguideengine.data.AppDatabase
 import com.evrodex.tvguideengine.data.TvGuideRepository
+import com.evrodex.tvguideengine.data.TvGuideService
 import com.evrodex.tvguideengine.data.favoriteshows.FavoriteShowsRepository
 import com.evrodex.tvguideengine.data.netmodel.toEpisodes
 import com.evrodex.tvguideengine.domain.domainmodel.FavoriteShow
@@ -25,6 +27,7 @@ import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import com.evrodex.tvguideengine.notification.NotificationHelper
 import com.evrodex.tvguideengine.ui.favoriteshows.Content
 import com.evrodex.tvguideengine.ui.favoriteshows.FavoriteShowAdapter
+import com.evrodex.tvguideengine.ui.favoriteshows.RecurringReminderDialog
 import com.evrodex.tvguideengine.ui.subscribtion.SubscriptionActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -32,6 +35,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.net.ServerSocket
 
 class FavoritesTest : AppTest() {
 
@@ -146,5 +153,58 @@ class FavoritesTest : AppTest() {
         assertTrue(active())
         runBlocking { repository.toggleRecurringReminder("p2003", false) }
         assertFalse(active())
+    }
+
+    @Test
+    fun aTapOnAFavoriteWhileTheListIsClearedIsIgnored() {
+        val activity = favorites("p2003" to "The Detective")
+        val root = activity.window.decorView
+        waitFor("the favorite") { "The Detective" in visibleText(root) }
+        val here = activity.navController.currentDestination?.id
+        val row = activity.findViewById<RecyclerView>(R.id.favoriteShowsRecyclerView)
+            .findContainingItemView(AppDriver.shown<TextView>(root).first { it.text == "The Detective" })!!
+        activity.adapter().submitList(null)
+        row.performClick()
+        AppDriver.idle()
+        assertEquals(here, activity.navController.currentDestination?.id)
+    }
+
+    // the view of the recurring reminder dialog once its channels are in
+    private fun reminderDialog(activity: MainActivity): View {
+        fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        val view = fragments(activity.supportFragmentManager)
+            .filterIsInstance<RecurringReminderDialog>().single().requireDialog().window!!.decorView
+        waitFor("the channels") { "Drama Gold" in visibleText(view) }
+        return view
+    }
+
+    @Test
+    fun theRecurringReminderDialogStillSavesAfterARotation() {
+        val controller = AppDriver.launchReturning()
+        runBlocking { FavoriteShowsRepository(dao, app.tvGuideWebService).addShow(FavoriteShow("p2003", "The Detective", "img")) }
+        AppDriver.openFromDrawer(controller.get(), "Favorites")
+        waitFor("the favorite") { "The Detective" in visibleText(controller.get().window.decorView) }
+        openPopup(controller.get().window.decorView, 0).second("Enable recurring reminder")
+        controller.configurationChange(Configuration(app.resources.configuration).apply {
+            orientation = Configuration.ORIENTATION_LANDSCAPE
+        })
+        AppDriver.tap(reminderDialog(controller.get()), "Enable")
+        waitFor("the saved reminder", 10_000) { runBlocking { dao.getShowById("p2003") }.single().reminderActive }
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aRecurringReminderTheBackendCantScheduleIsToldToTheUser() {
+        val activity = favorites("p2003" to "The Detective")
+        waitFor("the favorite") { "The Detective" in visibleText(activity.window.decorView) }
+        openPopup(activity.window.decorView, 0).second("Enable recurring reminder")
+        val dialogView = reminderDialog(activity)
+        val closedPort = ServerSocket(0).use { it.localPort }
+        TvGuideRepository.initialize(Retrofit.Builder().baseUrl("http://127.0.0.1:$closedPort/")
+            .addConverterFactory(GsonConverterFactory.create()).build().create(TvGuideService::class.java))
+        AppDriver.tap(dialogView, "Enable")
+        waitFor("the message", 10_000) {
+            ShadowToast.getTextOfLatestToast() == "Couldn't schedule the reminder, try again later"
+        }
     }
 }

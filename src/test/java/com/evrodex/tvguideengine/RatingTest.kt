@@ -51,7 +51,7 @@ class RatingTest : AppTest() {
     @Test
     fun theInAppReviewIsAskedOfAReturningUserAfterShowDetailsAndNotCountedWhenPlayCantShowIt() {
         val prefs = app.getSharedPreferences("rating_manager", Context.MODE_PRIVATE)
-        prefs.edit().putLong("first_use_time", System.currentTimeMillis() - 2 * 3_600_000L).commit()
+        prefs.edit().putLong("first_use_time", System.currentTimeMillis() - 2 * 86_400_000L).commit()
         val activity = start()
         assertEquals(1, prefs.getInt("use_times", 0))
         waitFor("Live Now") { AppDriver.shown<TextView>(activity.window.decorView).any { it.id == R.id.channelName } }

@@ -1,14 +1,18 @@
 package com.evrodex.tvguideengine
 
+import android.view.View
+import android.widget.FrameLayout
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evrodex.tvguideengine.AppDriver.app
 import com.evrodex.tvguideengine.AppDriver.visibleText
 import com.evrodex.tvguideengine.AppDriver.waitFor
+import com.evrodex.tvguideengine.domain.domainmodel.Episode
 import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import com.evrodex.tvguideengine.ui.showoccurrences.Content
 import com.evrodex.tvguideengine.ui.showoccurrences.ShowOccAdapter
+import com.evrodex.tvguideengine.ui.showoccurrences.ShowOccurrencesFragmentArgs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,5 +55,33 @@ class ShowOccurrencesTest : AppTest() {
         list.scrollToPosition(2)
         AppDriver.idle()
         assertTrue(visibleText(root).any { it.endsWith(" on ${episodes()[0].channelName}") })
+    }
+
+    @Test
+    fun aTapOnAnEpisodeWhileTheListIsClearedIsIgnored() {
+        val activity = AppDriver.launchReturning().get()
+        activity.navController.navigate(R.id.nav_show_occurrences,
+            ShowOccurrencesFragmentArgs("p2003", "img", "The Detective").toBundle())
+        AppDriver.idle()
+        val list = activity.findViewById<RecyclerView>(R.id.showOccRecyclerView)
+        waitFor("the episodes") { list.adapter!!.itemCount > 2 }
+        list.scrollToPosition(2)
+        AppDriver.idle()
+        val row = list.findViewHolderForAdapterPosition(2)!!.itemView
+        (list.adapter as ShowOccAdapter).submitList(null)
+        row.performClick()
+        AppDriver.idle()
+        assertEquals(R.id.nav_show_occurrences, activity.navController.currentDestination?.id)
+    }
+
+    @Test
+    fun aRowReusedFromAnAiringWithoutEpisodeNumberShowsTheNextOnesNumber() {
+        val adapter = ShowOccAdapter {}
+        val airing = Episode(showId = "a", channelName = "Evro One")
+        adapter.submitList(listOf(Content.MainContent(airing), Content.MainContent(airing.copy(showId = "b", episodePositionInSeries = "3"))))
+        val holder = adapter.createViewHolder(FrameLayout(AppDriver.launchReturning().get()), ShowOccAdapter.VIEW_TYPE_EPISODE)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.showTitle).visibility)
     }
 }

@@ -51,7 +51,7 @@ class CategoryDetailsAdapter(private val event: (CategoryDetailsEvent) -> Unit) 
             VIEW_TYPE_SHOW -> {
                 val holder = CategoryShowViewHolder(parent)
                 holder.itemView.setOnClickListener {
-                    val show = currentList[holder.absoluteAdapterPosition] as CategoryDetailsShow
+                    val show = currentList.getOrNull(holder.absoluteAdapterPosition) as? CategoryDetailsShow ?: return@setOnClickListener
                     event.invoke(CategoryDetailsEvent.OnShowItemClick(show))
                 }
                 holder

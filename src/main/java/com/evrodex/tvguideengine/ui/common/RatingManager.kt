@@ -16,7 +16,7 @@ class RatingManager(
     private val repromptForDifferentVersionOnly: Boolean = false
 ){
     companion object {
-        private val timeUnit: TimeUnit = TimeUnit.HOURS
+        private val timeUnit: TimeUnit = TimeUnit.DAYS
         private const val PREF_NAME = "rating_manager"
         private const val PREF_KEY_USE_TIMES = "use_times"
         private const val PREF_KEY_FIRST_USE_TIME = "first_use_time"

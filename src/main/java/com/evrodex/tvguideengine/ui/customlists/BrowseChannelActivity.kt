@@ -64,7 +64,8 @@ class BrowseChannelActivity : AppCompatActivity() {
         supportActionBar?.title = "Select channels to add"
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        list = intent.extras!!.getSerializable(KEY_LIST) as DBList
+        list = (savedInstanceState?.getSerializable(KEY_LIST) as DBList?)
+            ?: intent.extras!!.getSerializable(KEY_LIST) as DBList
 
         val view: RecyclerView = findViewById(R.id.addChannelRecyclerView)
         view.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -74,6 +75,11 @@ class BrowseChannelActivity : AppCompatActivity() {
             if (it == null) adapter.markAsLoading() else adapter.updateData(ArrayList(it))
         })
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable(KEY_LIST, list)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

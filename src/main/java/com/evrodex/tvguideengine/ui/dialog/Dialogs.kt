@@ -106,7 +106,7 @@ fun showAddListDialog(context: Context?) {
         .show()
     val button = newListDialog?.getButton(AlertDialog.BUTTON_POSITIVE)
     button?.setOnClickListener {
-        if (listNameEditText.text.toString() == "") {
+        if (listNameEditText.text.toString().trim() == "") {
             Toast.makeText(
                 context,
                 "List name can't be empty",

@@ -30,14 +30,14 @@ class FavoriteShowAdapter(internal val eventPipelineCallback:(FavoriteShowsEvent
                 FavoriteShowViewHolder(parent).apply {
                     itemView.setOnClickListener {
                         val currentContent =
-                            currentList[absoluteAdapterPosition] as Content.MainContent
+                            currentList.getOrNull(absoluteAdapterPosition) as? Content.MainContent ?: return@setOnClickListener
                         val favoriteShow = currentContent.favoriteShow
                         eventPipelineCallback.invoke(FavoriteShowsEvents.OnFavoriteShowClick(favoriteShow))
                     }
 
                     itemView.findViewById<ImageButton>(R.id.popupMenu).setOnClickListener{btnView->
                         val currentContent =
-                            currentList[absoluteAdapterPosition] as Content.MainContent
+                            currentList.getOrNull(absoluteAdapterPosition) as? Content.MainContent ?: return@setOnClickListener
                         val favoriteShow = currentContent.favoriteShow
                         eventPipelineCallback.invoke(
                             FavoriteShowsEvents.OnMenuButtonClick(favoriteShow,

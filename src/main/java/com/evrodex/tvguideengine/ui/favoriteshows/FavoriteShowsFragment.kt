@@ -47,6 +47,15 @@ class FavoriteShowsFragment : Fragment() {
         }
         dataModel.favoriteShows.observe(viewLifecycleOwner) { updateList() }
         subViewModel.accountStatus.observe(viewLifecycleOwner) { updateList() }
+        // a reminder dialog brought back after a configuration change has lost its callback: give it one again
+        (childFragmentManager.findFragmentByTag(RecurringReminderDialog.FRAGMENT_TAG) as? RecurringReminderDialog)?.let { dialog ->
+            dialog.onEnable = dialog.onEnable ?: { reminder ->
+                dataModel.favoriteShows.value?.firstOrNull { it.programmeId == dialog.programmeId }?.let { favShow ->
+                    favShow.reminder = reminder
+                    handleEvent(FavoriteShowsEvents.OnSaveReminder(favShow))
+                }
+            }
+        }
     }
 
     override fun onStart() {

@@ -1,6 +1,7 @@
 package com.evrodex.tvguideengine.ui.favoriteshows
 
 import android.app.Application
+import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
@@ -22,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.util.Date
 
@@ -89,7 +91,7 @@ class FavoriteShowsViewModel(application: Application) : AndroidViewModel(applic
                 call: Call<List<RecurringSchedulingInfoResponse>>,
                 response: Response<List<RecurringSchedulingInfoResponse>>
             ) {
-                val airings = response.body() ?: return
+                val airings = response.body() ?: return onFailure(call, HttpException(response))
                 viewModelScope.launch(Dispatchers.IO) {
                     val dbShow: FavoriteShowDB = favoriteShowsDAO.getShowById(programmeId).firstOrNull() ?: return@launch
                     airings.forEach { it.scheduleNotification(dbShow, mApplication) }
@@ -99,6 +101,9 @@ class FavoriteShowsViewModel(application: Application) : AndroidViewModel(applic
             }
 
             override fun onFailure(call: Call<List<RecurringSchedulingInfoResponse>>, t: Throwable) {
+                viewModelScope.launch {
+                    Toast.makeText(mApplication, "Couldn't schedule the reminder, try again later", Toast.LENGTH_LONG).show()
+                }
             }
         })
     }

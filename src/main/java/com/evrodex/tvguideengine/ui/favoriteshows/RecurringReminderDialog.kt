@@ -29,7 +29,7 @@ import com.evrodex.tvguideengine.ui.favoriteshows.RecurringReminderViewModel.UiS
 class RecurringReminderDialog : DialogFragment() {
 
     companion object {
-        private const val FRAGMENT_TAG = "recurring_dialog_fragment"
+        const val FRAGMENT_TAG = "recurring_dialog_fragment"
         const val KEY_PROGRAMME_ID = "programme_id"
         const val KEY_EDIT_EXISTENT = "edit"
 
@@ -64,13 +64,13 @@ class RecurringReminderDialog : DialogFragment() {
 
     private val viewModel: RecurringReminderViewModel by viewModels()
 
-    private val programmeId by lazy { requireArguments().getString(KEY_PROGRAMME_ID)!! }
+    internal val programmeId by lazy { requireArguments().getString(KEY_PROGRAMME_ID)!! }
 
     private val edit by lazy { requireArguments().getBoolean(KEY_EDIT_EXISTENT, false) }
 
     internal val selectedChannels = MutableLiveData<MutableSet<String>>(mutableSetOf())
 
-    private var onEnable: ((FavoriteShow.RecurringReminder) -> Unit)? = null
+    internal var onEnable: ((FavoriteShow.RecurringReminder) -> Unit)? = null
 
     private val mAdapter get() = requireView().findViewById<RecyclerView>(R.id.channelChoiceRecyclerView).adapter as ChannelAdapter
 
@@ -162,7 +162,7 @@ class RecurringReminderDialog : DialogFragment() {
                     requireView().findViewById<View>(R.id.divider5).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.recurringTitle).visibility = View.VISIBLE
                     requireView().findViewById<Switch>(R.id.includeRepeatsSwitch).visibility = View.VISIBLE
-                    requireView().findViewById<TextView>(R.id.recurringRecyclerHeader).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.recurringRecyclerHeader).visibility = View.VISIBLE
                     requireView().findViewById<RecyclerView>(R.id.channelChoiceRecyclerView).visibility = View.VISIBLE
                     requireView().findViewById<Button>(R.id.enableButton).visibility = View.VISIBLE
                     requireView().findViewById<Button>(R.id.dismissButton).visibility = View.VISIBLE

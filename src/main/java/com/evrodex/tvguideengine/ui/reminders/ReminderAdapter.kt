@@ -37,7 +37,7 @@ class ReminderAdapter(
                 val inflater = LayoutInflater.from(parent.context)
                 viewHolder = ReminderViewHolder(inflater, parent)
                 viewHolder.itemView.setOnClickListener {
-                    val show = mReminderList[((viewHolder as ReminderAdapter.ReminderViewHolder).absoluteAdapterPosition)] as DBShow
+                    val show = mReminderList.getOrNull((viewHolder as ReminderAdapter.ReminderViewHolder).absoluteAdapterPosition) as? DBShow ?: return@setOnClickListener
                     val bundle = Bundle()
                     bundle.putString("channel_name", show.channelName)
                     bundle.putString("show_id", show.showId)

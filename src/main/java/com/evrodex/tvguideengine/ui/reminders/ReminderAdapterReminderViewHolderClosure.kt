@@ -11,7 +11,7 @@ internal class ReminderAdapterReminderViewHolderClosure(
 
     override fun onLongClick(v: View?): Boolean {
 
-        val show = holder.reminderAdapter.mReminderList[(holder.absoluteAdapterPosition)] as DBShow
+        val show = holder.reminderAdapter.mReminderList.getOrNull(holder.absoluteAdapterPosition) as? DBShow ?: return false
         val id = show.id
         val context = holder.itemView.context
 

@@ -155,7 +155,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 			val index = (ringtones["values"] as Array<CharSequence>).indexOf<CharSequence?>(existingNotificationSoundValue)
 
 			soundPref?.apply {
-				summary = (ringtones["entries"] as Array<CharSequence>?)?.get(index)
+				summary = (ringtones["entries"] as Array<CharSequence>?)?.getOrNull(index)
 			}
 			if (soundPref != null) {
 				soundPref.onPreferenceChangeListener = SettingsFragmentOnCreatePreferencesClosure9(ringtones, soundPref)

@@ -108,7 +108,7 @@ class ShowDetailsFragment : Fragment() {
                                 return
                             }
 
-                            uiModel.channelLiveShow(channelId!!).removeObservers(this@ShowDetailsFragment)
+                            uiModel.channelLiveShow(channelId!!).removeObserver(this)
 
                             channel.run {
                                 if (this.name == "" || this.shows.isEmpty()) {
@@ -150,7 +150,7 @@ class ShowDetailsFragment : Fragment() {
                             object : Observer<Show> {
                                 override fun onChanged(show: Show?) {
                                     show?.let {
-                                        dataModel.show(showId!!).removeObservers(this@ShowDetailsFragment)
+                                        dataModel.show(showId!!).removeObserver(this)
 
                                         liveShow = it
 

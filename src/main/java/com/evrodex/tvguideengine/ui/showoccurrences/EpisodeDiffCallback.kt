@@ -29,6 +29,9 @@ class EpisodeDiffCallback : DiffUtil.ItemCallback<Content>() {
     }
 
     override fun areContentsTheSame(oldItem: Content, newItem: Content): Boolean {
+        if (oldItem is Content.MainContent && newItem is Content.MainContent) {
+            return oldItem.episode == newItem.episode
+        }
         return true
     }
 }

@@ -35,7 +35,7 @@ class ShowOccAdapter(val eventPipeline: (event: ShowOccEvents) -> Unit) :
                 return EpisodeViewHolder(parent).also { episodeViewHolder ->
                     episodeViewHolder.itemView.setOnClickListener {
                         val episode: Episode =
-                                (currentList[episodeViewHolder.absoluteAdapterPosition] as Content.MainContent).episode
+                                (currentList.getOrNull(episodeViewHolder.absoluteAdapterPosition) as? Content.MainContent ?: return@setOnClickListener).episode
                         eventPipeline(ShowOccEvents.OnEpisodeClick(episode))
                     }
                 }
@@ -84,6 +84,7 @@ class ShowOccAdapter(val eventPipeline: (event: ShowOccEvents) -> Unit) :
                     val episodeNumberString =
                             season + "Episode  ${episode.episodePositionInSeries}"
                     findViewById<TextView>(R.id.showTitle).text = episodeNumberString
+                    findViewById<TextView>(R.id.showTitle).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.showDetails).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.showDetails).text = dateAndChannelString
                 }
