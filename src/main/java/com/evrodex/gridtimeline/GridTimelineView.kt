@@ -78,6 +78,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
     internal var mChannelBoxPadding: Float
     private var mGlobalMargin: Float
     private val mTimelineBackgroundPaint: Paint
+    private val mLogosContainerBackgroundPaint: Paint
     private val mShowCellBackgroundColorPaint: Paint
     private val mShowLiveCellBackgroundColorPaint: Paint
     private var mNowLinePaint: Paint
@@ -164,6 +165,8 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
         // prepare grid & timeline paint
         mTimelineBackgroundPaint = Paint()
         mTimelineBackgroundPaint.color = timelineBackgroundColor
+        mLogosContainerBackgroundPaint = Paint()
+        mLogosContainerBackgroundPaint.color = logosContainerBackgroundColor
 
         // cells background color
         mShowCellBackgroundColorPaint = Paint()
@@ -364,11 +367,13 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
     fun setDisplayDate(date: Date, locale: Locale = Locale.US): GridTimelineView {
         mDayOriginTimestamp = DateUtils.getStartOfDayTimeStamp(date)
         this.locale = locale
+        notifyDataSetChanged()
         return this
     }
 
     fun setDisplayDate(timeStamp: Long): GridTimelineView {
         mDayOriginTimestamp = timeStamp
+        notifyDataSetChanged()
         return this
     }
 
@@ -376,6 +381,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
         super.onSizeChanged(w, h, oldw, oldh)
         // Re-compute pixelPerSecond with current view dimensions.
         mPixelPerSecond = width / mTimeUnitSeconds.toFloat()
+        StaticLayoutCache.clear() // the titles were laid out for the old cell widths
         mCurrentOrigin.x = mSavedX * mPixelPerSecond
         mCurrentOrigin.y = mSavedY
         notifyDataSetChanged()
@@ -471,7 +477,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
             mTimelineHeight + mGlobalMargin,
             mChannelBoxWidth,
             height.toFloat(),
-            mTimelineBackgroundPaint
+            mLogosContainerBackgroundPaint
         )
     }
 

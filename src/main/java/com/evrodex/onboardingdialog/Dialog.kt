@@ -13,6 +13,7 @@ import kotlinx.android.synthetic.main.fragment_dialog.view.*
 class Dialog : BaseDialogFragment() {
     internal var getInterfaces : (() -> ArrayList<Pair<InterfaceData?, BaseOnboardingFragment>>)? = null
     internal var onFinish : (() -> Unit)? = null
+    internal var canceledOnTouchOutside = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_dialog, container, false)
@@ -58,6 +59,7 @@ class Dialog : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): android.app.Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside)
         return dialog
     }
 

@@ -67,7 +67,7 @@ class OnboardingDialog(private val context: Context) {
     fun create(): OnboardingDialog{
         dialog = Dialog()
         dialog.isCancelable = cancelable
-        dialog.dialog?.setCanceledOnTouchOutside(dismissOnClickOutside)
+        dialog.canceledOnTouchOutside = dismissOnClickOutside
         dialog.getInterfaces = {
             onBoardingInterfaces
         }

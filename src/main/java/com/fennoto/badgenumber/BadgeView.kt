@@ -17,6 +17,8 @@ class BadgeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         set(value) {
             _text = value
             invalidateTextBounds()
+            invalidateStrokeRect(strokeRect)
+            invalidateFillRect(fillRect)
             requestLayout()
             postInvalidate()
         }
@@ -39,6 +41,8 @@ class BadgeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             invalidateTextBounds()
             invalidateStrokeRect(strokeRect)
             invalidateFillRect(fillRect)
+            requestLayout()
+            postInvalidate()
         }
 
     private var _textSize: Int? = null
@@ -103,7 +107,7 @@ class BadgeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             isDither = true
             color = _strokeColor
             style = Paint.Style.STROKE
-            flags = Paint.ANTI_ALIAS_FLAG
+            flags = flags or Paint.ANTI_ALIAS_FLAG
         }
 
         fillPaint = Paint().apply {
@@ -156,7 +160,7 @@ class BadgeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 widthSize.toFloat().coerceAtMost(_badgeHeight.coerceAtLeast(textBounds.width() + bleed * 2 + _strokeWidth * 3))
             }
             else -> {
-                0.0f
+                _badgeHeight.coerceAtLeast(textBounds.width() + bleed * 2 + _strokeWidth * 3)
             }
         }
 

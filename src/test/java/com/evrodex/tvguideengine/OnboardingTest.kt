@@ -1,8 +1,11 @@
 package com.evrodex.tvguideengine
 
+import android.view.MotionEvent
 import android.widget.RadioButton
 import android.widget.TextView
 import com.evrodex.onboardingdialog.Dialog
+import com.evrodex.onboardingdialog.OnboardingDialog
+import com.evrodex.onboardingdialog.builder.SingleChoiceBuilder
 import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,5 +44,28 @@ class OnboardingTest : AppTest() {
         AppDriver.idle()
         assertTrue(next.supportFragmentManager.fragments.filterIsInstance<Dialog>().isEmpty())
         assertEquals(R.id.nav_home, next.navController.currentDestination?.id)
+    }
+
+    @Test
+    fun aCancelableDialogNotDismissedOnATouchOutsideStays() {
+        val controller = AppDriver.launchReturning()
+        OnboardingDialog(controller.get()).addWelcomeInterface("Welcome", "Hello", R.drawable.ic_header_logo)
+            .setCancelable(true).setDismissOnTouchOutside(false).create().show()
+        AppDriver.idle()
+        val dialog = controller.get().supportFragmentManager.fragments.filterIsInstance<Dialog>().single()
+        dialog.requireDialog().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0))
+        AppDriver.idle()
+        assertTrue(dialog.isAdded)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aSingleChoicePageWithNoValuesShowsAndFinishes() {
+        val activity = AppDriver.launchReturning().get()
+        var finished = false
+        OnboardingDialog(activity).addSingleChoiceInterface(SingleChoiceBuilder().setTitle("Empty").setValues(ArrayList()).onPersistChoice {})
+            .addOnFinishListener { finished = true }.create().show()
+        AppDriver.answerOnboarding(activity)
+        assertTrue(finished)
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.HorizontalScrollView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,5 +58,30 @@ class BadgeViewTest {
         }
         assertTrue("the number is drawn", middle.count { it == Color.WHITE } > 10)
         assertTrue(middle.count { it == Color.RED } > 10)
+    }
+
+    @Test
+    fun aScrollingRowGivesTheBadgeTheWidthOfItsNumber() {
+        val context = RuntimeEnvironment.getApplication()
+        val row = HorizontalScrollView(context)
+        readmeExample(context, row)
+        row.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST))
+        val badge = row.getChildAt(0) as BadgeView
+        assertTrue("a two-digit badge is wider than high", badge.measuredWidth > badge.measuredHeight)
+    }
+
+    @Test
+    fun aNewBadgeHeightIsLaidOut() {
+        val context = RuntimeEnvironment.getApplication()
+        val container = FrameLayout(context)
+        readmeExample(context, container)
+        val spec = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST)
+        container.measure(spec, spec)
+        container.layout(0, 0, container.measuredWidth, container.measuredHeight)
+        val badge = container.getChildAt(0) as BadgeView
+        badge.badgeHeight = 30 * context.resources.displayMetrics.density
+        container.measure(spec, spec)
+        assertEquals((30 * context.resources.displayMetrics.density).toInt(), badge.measuredHeight)
     }
 }

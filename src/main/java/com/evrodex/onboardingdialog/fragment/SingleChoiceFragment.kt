@@ -46,7 +46,7 @@ internal class SingleChoiceFragment: BaseOnboardingFragment() {
 
         requireView().findViewById<RadioGroup>(R.id.radioGroup)
                 .setOnCheckedChangeListener { group, checkedId ->
-                    val radioButton = group.findViewById<RadioButton>(checkedId)
+                    val radioButton = group.findViewById<RadioButton>(checkedId) ?: return@setOnCheckedChangeListener
                     choice = radioButton.text.toString()
                 }
         values.forEachIndexed { index, value ->
@@ -64,7 +64,7 @@ internal class SingleChoiceFragment: BaseOnboardingFragment() {
     }
 
     override fun onPersistChoice() {
-        onPersistChoice?.invoke(choice)
+        if (::choice.isInitialized) onPersistChoice?.invoke(choice)
     }
 
     override fun requireHeader() = true
