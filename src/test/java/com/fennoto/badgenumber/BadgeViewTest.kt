@@ -39,12 +39,7 @@ class BadgeViewTest {
     @Test
     fun readmeExampleDrawsTheNumberInAPill() {
         val context = RuntimeEnvironment.getApplication()
-        val container = FrameLayout(context)
-        readmeExample(context, container)
-        container.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST),
-            View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST))
-        container.layout(0, 0, container.measuredWidth, container.measuredHeight)
-        val badge = container.getChildAt(0) as BadgeView
+        val badge = readmeBadge(context)
         val height = (24 * context.resources.displayMetrics.density).toInt()
         assertEquals(height, badge.height)
         assertTrue("a two-digit badge is wider than high", badge.width > badge.height)
@@ -74,14 +69,20 @@ class BadgeViewTest {
     @Test
     fun aNewBadgeHeightIsLaidOut() {
         val context = RuntimeEnvironment.getApplication()
+        val badge = readmeBadge(context)
+        badge.badgeHeight = 30 * context.resources.displayMetrics.density
+        (badge.parent as View).measure(atMost200, atMost200)
+        assertEquals((30 * context.resources.displayMetrics.density).toInt(), badge.measuredHeight)
+    }
+
+    private val atMost200 = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST)
+
+    // the README's badge, laid out in a frame of at most 200 x 200
+    private fun readmeBadge(context: Context): BadgeView {
         val container = FrameLayout(context)
         readmeExample(context, container)
-        val spec = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST)
-        container.measure(spec, spec)
+        container.measure(atMost200, atMost200)
         container.layout(0, 0, container.measuredWidth, container.measuredHeight)
-        val badge = container.getChildAt(0) as BadgeView
-        badge.badgeHeight = 30 * context.resources.displayMetrics.density
-        container.measure(spec, spec)
-        assertEquals((30 * context.resources.displayMetrics.density).toInt(), badge.measuredHeight)
+        return container.getChildAt(0) as BadgeView
     }
 }

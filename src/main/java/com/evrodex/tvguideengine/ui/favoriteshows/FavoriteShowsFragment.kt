@@ -50,10 +50,8 @@ class FavoriteShowsFragment : Fragment() {
         // a reminder dialog brought back after a configuration change has lost its callback: give it one again
         (childFragmentManager.findFragmentByTag(RecurringReminderDialog.FRAGMENT_TAG) as? RecurringReminderDialog)?.let { dialog ->
             dialog.onEnable = dialog.onEnable ?: { reminder ->
-                dataModel.favoriteShows.value?.firstOrNull { it.programmeId == dialog.programmeId }?.let { favShow ->
-                    favShow.reminder = reminder
-                    handleEvent(FavoriteShowsEvents.OnSaveReminder(favShow))
-                }
+                dataModel.favoriteShows.value?.firstOrNull { it.programmeId == dialog.programmeId }
+                    ?.let { favShow -> saveReminder(favShow, reminder) }
             }
         }
     }
@@ -119,9 +117,13 @@ class FavoriteShowsFragment : Fragment() {
 
     private fun editRecurringReminder(favShow: FavoriteShow, edit: Boolean) {
         RecurringReminderDialog.showDialog(favShow.programmeId, childFragmentManager, edit) { reminder ->
-            favShow.reminder = reminder
-            handleEvent(FavoriteShowsEvents.OnSaveReminder(favShow))
+            saveReminder(favShow, reminder)
         }
+    }
+
+    private fun saveReminder(favShow: FavoriteShow, reminder: FavoriteShow.RecurringReminder) {
+        favShow.reminder = reminder
+        handleEvent(FavoriteShowsEvents.OnSaveReminder(favShow))
     }
 
     // the adapter takes the new reminder state as a Boolean payload
