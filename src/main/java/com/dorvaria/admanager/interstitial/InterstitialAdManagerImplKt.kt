@@ -1,1 +1,0 @@
-package com.dorvaria.admanager.interstitial
