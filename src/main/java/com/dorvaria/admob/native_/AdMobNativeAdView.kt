@@ -52,17 +52,17 @@ class AdMobNativeAdView @JvmOverloads constructor(
         nativeAd: NativeAd,
         adViewAdMob: NativeAdView
     ) {
-        val contentIdentifier = adViewAdMob.findViewById<ConstraintLayout>(R.id.nativeAdContentContainer)
+        val contentContainer = adViewAdMob.findViewById<ConstraintLayout>(R.id.nativeAdContentContainer)
 
-        val anAppIconContainer = adViewAdMob.findViewById<CardView>(R.id.ad_app_icon_container)
-        val anAdAttributionView = adViewAdMob.findViewById<TextView>(R.id.adAttributionView)
-        val drawBadge = (anAdAttributionView.background as GradientDrawable)
+        val appIconContainer = adViewAdMob.findViewById<CardView>(R.id.ad_app_icon_container)
+        val adAttributionView = adViewAdMob.findViewById<TextView>(R.id.adAttributionView)
+        val badgeBackground = (adAttributionView.background as GradientDrawable)
 
         if (badgeBackgroundColor != -1) {
-            drawBadge.setColor(badgeBackgroundColor)
+            badgeBackground.setColor(badgeBackgroundColor)
         }
-        drawBadge.setStroke((resources.displayMetrics.density * 1).toInt(), badgeStrokeColor)
-        anAdAttributionView.setTextColor(badgeTextColor)
+        badgeBackground.setStroke((resources.displayMetrics.density * 1).toInt(), badgeStrokeColor)
+        adAttributionView.setTextColor(badgeTextColor)
 
         // Register the view used for each individual asset.
         adViewAdMob.iconView = adViewAdMob.findViewById(R.id.ad_app_icon)
@@ -85,10 +85,10 @@ class AdMobNativeAdView @JvmOverloads constructor(
         if (callToActionTextColor != -1) {
             (adViewAdMob.callToActionView as Button).setTextColor(callToActionTextColor)
         }
-        anAppIconContainer.radius = iconCornerRadius
-        anAppIconContainer.cardElevation = iconElevation
+        appIconContainer.radius = iconCornerRadius
+        appIconContainer.cardElevation = iconElevation
         if (iconBackgroundColor != -1) {
-            anAppIconContainer.setCardBackgroundColor(iconBackgroundColor)
+            appIconContainer.setCardBackgroundColor(iconBackgroundColor)
         }
         (adViewAdMob.headlineView as TextView).text = nativeAd.headline
 
@@ -99,7 +99,7 @@ class AdMobNativeAdView @JvmOverloads constructor(
         } else {
             if (clipMediaToContentArea) {
                 val cardViewContentContainerStartMargin =
-                    (anAppIconContainer.layoutParams as ConstraintLayout.LayoutParams).leftMargin
+                    (appIconContainer.layoutParams as ConstraintLayout.LayoutParams).leftMargin
                 val mediaViewParams = adViewAdMob.mediaView.layoutParams as ConstraintLayout.LayoutParams
                 mediaViewParams.rightMargin = cardViewContentContainerStartMargin
                 mediaViewParams.leftMargin = cardViewContentContainerStartMargin
@@ -109,13 +109,13 @@ class AdMobNativeAdView @JvmOverloads constructor(
 
             val mainImageAspectRatio = nativeAd.mediaContent.aspectRatio
             val constraintSet = ConstraintSet()
-            constraintSet.clone(contentIdentifier)
+            constraintSet.clone(contentContainer)
             constraintSet.setDimensionRatio(
                 adViewAdMob.mediaView.id,
                 if (nativeAd.mediaContent.aspectRatio > 0) "$mainImageAspectRatio:1" else "16:9"
             )
 
-            constraintSet.applyTo(contentIdentifier)
+            constraintSet.applyTo(contentContainer)
             adViewAdMob.mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
         }
         // Some assets are guaranteed to be in every NativeAd.
@@ -143,7 +143,7 @@ class AdMobNativeAdView @JvmOverloads constructor(
             )
             adViewAdMob.iconView.visibility = View.VISIBLE
         } else {
-            anAppIconContainer.visibility = View.GONE
+            appIconContainer.visibility = View.GONE
         }
 
         if (layoutComposition.enableStore && nativeAd.store != null && nativeAd.store.isNotEmpty()) {
