@@ -796,7 +796,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
             .fitCenter()
             .load(logoUrl)
             .into(
-                GridTimelineViewGetAndTransformRemoteLogoClosure(
+                ChannelLogoTarget(
                     this,
                     top,
                     logoName,

@@ -8,7 +8,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 
-internal class GridTimelineViewGetAndTransformRemoteLogoClosure(private val view:GridTimelineView,private val top:Int, private val logoKey:String,width:Int,height:Int) : CustomTarget<Bitmap>(width,height){
+internal class ChannelLogoTarget(private val view:GridTimelineView,private val top:Int, private val logoKey:String,width:Int,height:Int) : CustomTarget<Bitmap>(width,height){
 
     override fun onLoadCleared(placeholder: Drawable?) {
     }
