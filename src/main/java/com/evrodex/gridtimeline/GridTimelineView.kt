@@ -508,7 +508,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
             val availableHeight = mTimelineHeight - mDayTextLayout!!.height
             val startY = availableHeight / 2
             val save: Int = canvas.save()
-            canvas.translate(0.0f, startY.toFloat())
+            canvas.translate(0.0f, startY)
             try {
                 // DRAW DAY TEXT HERE
                 mDayTextLayout?.draw(canvas)
@@ -583,12 +583,11 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
             channelBottom =
                 channelTop + mChannelBoxHeight - mChannelBoxPadding
 
-            val adjustedChannelBoxHeight = channelTop
-            if (adjustedChannelBoxHeight > height) {
+            if (channelTop > height) {
                 canvas?.restore()
                 continue // Early Continue, we can't see it yet.
             }
-            if (!(mChannelBoxHeight + adjustedChannelBoxHeight < mTimelineHeight + mGlobalMargin)) {
+            if (!(mChannelBoxHeight + channelTop < mTimelineHeight + mGlobalMargin)) {
                 val placeholderLogoDrawable: Drawable
                 val logoName = mDataList[channelID].name.lowercase(Locale.ROOT)
                 if (logoDrawableCache.containsKey(logoName) && logoDrawableCache[logoName] != null) {
@@ -596,7 +595,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
                         (((mChannelBoxHeight - mChannelBoxPadding * 2) - logoDrawableCache[logoName]!!.bounds.height()) / 2).toInt()
                     logoDrawableCache[logoName]!!.setBounds(
                         mChannelBoxPadding.toInt(),
-                        adjustedChannelBoxHeight.toInt() + yMargin,
+                        channelTop.toInt() + yMargin,
                         mChannelBoxWidth.toInt() - mChannelBoxPadding.toInt(),
                         (channelBottom - mChannelBoxPadding).toInt() - yMargin
                     )
@@ -605,7 +604,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
                     getAndTransformRemoteLogo(
                         logoName,
                         mDataList[channelID].logoUrl,
-                        adjustedChannelBoxHeight.toInt()
+                        channelTop.toInt()
                     )
                     placeholderLogoDrawable =
                         ContextCompat.getDrawable(
@@ -614,7 +613,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
                         )!!
                     placeholderLogoDrawable.setBounds(
                         mChannelBoxPadding.toInt(),
-                        adjustedChannelBoxHeight.toInt(),
+                        channelTop.toInt(),
                         mChannelBoxWidth.toInt() - mChannelBoxPadding.toInt(),
                         (channelBottom - mChannelBoxPadding).toInt()
                     )
@@ -633,7 +632,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
                     canvas.drawText(
                         channelNumberText,
                         (mChannelBoxWidth) / 2 - channelTextWidth / 2,
-                        adjustedChannelBoxHeight + mChannelBoxHeight - mGlobalMargin - mCellTopBottomPadding * 5f,
+                        channelTop + mChannelBoxHeight - mGlobalMargin - mCellTopBottomPadding * 5f,
                         mChannelNumberTextPaint
                     )
                 }
@@ -684,7 +683,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
                                         mCellTitleTextPaint,
                                         if (mMax > 0) mMax else 0
                                     ).setEllipsize(TextUtils.TruncateAt.END)
-                                        .setMaxLines(2)
+                                        .setMaxLines(mMaxLineCount)
                                         .build()!!.also { layoutObj ->
                                             StaticLayoutCache.set(iterationID, layoutObj)
                                         }
