@@ -588,7 +588,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
                 continue // Early Continue, we can't see it yet.
             }
             if (!(mChannelBoxHeight + channelTop < mTimelineHeight + mGlobalMargin)) {
-                val placeholderLogoDrawable: Drawable
+                val logoDrawable: Drawable
                 val logoName = mDataList[channelID].name.lowercase(Locale.ROOT)
                 if (logoDrawableCache.containsKey(logoName) && logoDrawableCache[logoName] != null) {
                     val yMargin =
@@ -599,26 +599,26 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
                         mChannelBoxWidth.toInt() - mChannelBoxPadding.toInt(),
                         (channelBottom - mChannelBoxPadding).toInt() - yMargin
                     )
-                    placeholderLogoDrawable = logoDrawableCache[logoName]!!
+                    logoDrawable = logoDrawableCache[logoName]!!
                 } else {
                     getAndTransformRemoteLogo(
                         logoName,
                         mDataList[channelID].logoUrl,
                         channelTop.toInt()
                     )
-                    placeholderLogoDrawable =
+                    logoDrawable =
                         ContextCompat.getDrawable(
                             context,
                             R.drawable.placeholder
                         )!!
-                    placeholderLogoDrawable.setBounds(
+                    logoDrawable.setBounds(
                         mChannelBoxPadding.toInt(),
                         channelTop.toInt(),
                         mChannelBoxWidth.toInt() - mChannelBoxPadding.toInt(),
                         (channelBottom - mChannelBoxPadding).toInt()
                     )
                 }
-                placeholderLogoDrawable.draw(canvas!!)
+                logoDrawable.draw(canvas!!)
                 mChannelNumberTextPaint.textSize = (mChannelBoxHeight / 5.4f)
                 mDataList[channelID].number?.let { channelNumberText ->
 
@@ -852,9 +852,9 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
             val now = System.currentTimeMillis() / 1000
             val nowMargin =
                 -((now - mDayOriginTimestamp) * mPixelPerSecond + mCurrentOrigin.x) + this.width / 2 - mChannelBoxWidth
-            val timezone = this.mDayOriginTimestamp <= now && ((this.mDayOriginTimestamp + 86400) >= now)
-            val scrollingRequired = Math.abs(nowMargin) < (this.width / 4)
-            if (timezone && !scrollingRequired && !isSmoothScrolling) {
+            val nowInDisplayedDay = this.mDayOriginTimestamp <= now && ((this.mDayOriginTimestamp + 86400) >= now)
+            val nowNearCentre = Math.abs(nowMargin) < (this.width / 4)
+            if (nowInDisplayedDay && !nowNearCentre && !isSmoothScrolling) {
                 mScroller.forceFinished(true)
                 mSmoothScroller.forceFinished(true)
                 if (smoothScroll) {
