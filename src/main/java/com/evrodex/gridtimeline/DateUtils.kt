@@ -9,6 +9,6 @@ internal object DateUtils{
     fun getStartOfDayTimeStamp(date:Date):Long{
         val sdfOutput = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         val dateStartOfDay = sdfOutput.parse(sdfOutput.format(date))
-        return ((dateStartOfDay?.time ?: date?.time)!!)/1000
+        return (dateStartOfDay?.time ?: date.time)/1000
     }
 }

@@ -666,7 +666,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
                         )
                         // Get from Cache here
                         val iterationID =
-                            (i.name!!.lowercase(Locale.ROOT).replace(" ", "")) +
+                            (i.name.lowercase(Locale.ROOT).replace(" ", "")) +
                                 i.startTime
                         var myStaticLayout: StaticLayout? = StaticLayoutCache.get(iterationID)
                         val mMax =
@@ -679,7 +679,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
                                     StaticLayout.Builder.obtain(
                                         i.name,
                                         0,
-                                        i.name!!.length,
+                                        i.name.length,
                                         mCellTitleTextPaint,
                                         if (mMax > 0) mMax else 0
                                     ).setEllipsize(TextUtils.TruncateAt.END)
@@ -692,7 +692,7 @@ constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 
                                     StaticLayout(
                                         i.name,
                                         0,
-                                        i.name!!.length,
+                                        i.name.length,
                                         mCellTitleTextPaint,
                                         if (mMax > 0) mMax else 0,
                                         Layout.Alignment.ALIGN_NORMAL,
