@@ -79,7 +79,7 @@ class TwiceRateDialog private constructor(private val builder: Builder) {
             }
             requireView().findViewById<RatingBar>(R.id.ratingBarView).numStars = builder.starCount
             requireView().findViewById<Button>(R.id.positiveActionButton).text = builder.positiveAction
-            requireView().findViewById<Button>(R.id.positiveActionButton).setOnClickListener(TwiceRateDialogRateDialogOnViewCreatedClosure(this))
+            requireView().findViewById<Button>(R.id.positiveActionButton).setOnClickListener(PositiveActionOnClick(this))
             requireView().findViewById<Button>(R.id.neutralActionButton).text = builder.neutralAction
             requireView().findViewById<Button>(R.id.neutralActionButton).setOnClickListener {
                 context?.getSharedPreferences(KEY_PREF_TWICE_DIALOG, Context.MODE_PRIVATE)?.edit()?.apply {

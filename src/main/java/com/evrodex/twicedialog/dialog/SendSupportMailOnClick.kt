@@ -6,11 +6,11 @@ import android.view.View
 import com.evrodex.twicedialog.R
 import com.evrodex.twicedialog.utils.IntentUtil
 
-internal class TwiceRateDialogRateDialogOnViewCreatedClosure1x3(private val outer: TwiceRateDialogRateDialogOnViewCreatedClosure) : View.OnClickListener {
+internal class SendSupportMailOnClick(private val positiveActionOnClick: PositiveActionOnClick) : View.OnClickListener {
 
     override fun onClick(view: View?) {
 
-        val builder = outer.rateDialog.builder
+        val builder = positiveActionOnClick.rateDialog.builder
 
         val context: Context = builder.context
 

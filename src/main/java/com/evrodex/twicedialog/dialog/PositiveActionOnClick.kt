@@ -10,7 +10,7 @@ import com.evrodex.twicedialog.R
 import com.evrodex.twicedialog.dialog.TwiceRateDialog.Companion.RatingStatus
 import com.evrodex.twicedialog.utils.IntentUtil
 
-internal class TwiceRateDialogRateDialogOnViewCreatedClosure(val rateDialog: TwiceRateDialog.RateDialog) :
+internal class PositiveActionOnClick(val rateDialog: TwiceRateDialog.RateDialog) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         val ratingBar = rateDialog.view!!.findViewById<RatingBar>(R.id.ratingBarView)
@@ -39,7 +39,7 @@ internal class TwiceRateDialogRateDialogOnViewCreatedClosure(val rateDialog: Twi
                                     contentView,
                                     "Having problem(s) with the app? Let us know and we will help you fix it",
                                     Snackbar.LENGTH_INDEFINITE
-                                ).setAction("Send Mail", TwiceRateDialogRateDialogOnViewCreatedClosure1x3(this)).show()
+                                ).setAction("Send Mail", SendSupportMailOnClick(this)).show()
                             }
                         } catch (e: Exception) {
                         }
