@@ -17,13 +17,13 @@ internal class PositiveActionOnClick(val rateDialog: TwiceRateDialog.RateDialog)
         if (ratingBar.rating == 0F) {
             Toast.makeText(rateDialog.context, "Give a rating first", Toast.LENGTH_LONG).show()
         } else {
-            rateDialog.context?.getSharedPreferences("preference_twice_rate_dialog", Context.MODE_PRIVATE)
+            rateDialog.context?.getSharedPreferences(TwiceRateDialog.KEY_PREF_TWICE_DIALOG, Context.MODE_PRIVATE)
                 ?.edit()
                 ?.let { editor ->
-                    val rating =
+                    val status =
                         if (rateDialog.view!!.findViewById<RatingBar>(R.id.ratingBarView).rating < rateDialog.builder.acceptedStarCount) RatingStatus.RATED_BAD
                         else RatingStatus.RATED_GOOD
-                    editor.putString("preference_twice_rating_status", rating.name)
+                    editor.putString(TwiceRateDialog.KEY_PREF_RATING_STATUS, status.name)
                     editor.apply()
                 }
             if (!rateDialog.builder.overrideDefaultBehaviour) {
