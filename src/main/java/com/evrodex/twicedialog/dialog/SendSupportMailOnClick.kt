@@ -1,6 +1,5 @@
 package com.evrodex.twicedialog.dialog
 
-import android.content.Context
 import android.view.View
 
 import com.evrodex.twicedialog.R
@@ -12,13 +11,11 @@ internal class SendSupportMailOnClick(private val positiveActionOnClick: Positiv
 
         val builder = positiveActionOnClick.rateDialog.builder
 
-        val context: Context = builder.context
-
         val subject = (builder.context.getString(R.string.app_name)
                 + " " + builder.context.packageManager.getPackageInfo(builder.context.packageName, 0).versionName
                 + ": Support")
 
-        IntentUtil.sendMail(context, "Send mail", subject, mail = builder.supportMail!!)
+        IntentUtil.sendMail(builder.context, "Send mail", subject, mail = builder.supportMail!!)
 
     }
 }

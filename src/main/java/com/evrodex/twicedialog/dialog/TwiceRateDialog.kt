@@ -54,8 +54,7 @@ class TwiceRateDialog private constructor(private val builder: Builder) {
         }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-            val defaultRateDialog: View = inflater.inflate(R.layout.twice_rate_dialog, container, false)
-            return defaultRateDialog
+            return inflater.inflate(R.layout.twice_rate_dialog, container, false)
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
