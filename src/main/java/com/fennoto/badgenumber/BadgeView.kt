@@ -32,7 +32,7 @@ class BadgeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             postInvalidate()
         }
 
-    private var _badgeHeight = getDp(100)
+    private var _badgeHeight = dpToPx(100)
     var badgeHeight
         get() = _badgeHeight
         set(value) {
@@ -47,7 +47,7 @@ class BadgeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     private var _textSize: Int? = null
 
-    private var _strokeWidth = getDp(1)
+    private var _strokeWidth = dpToPx(1)
     var strokeWidth
         get() = _strokeWidth
         set(value) {
@@ -83,9 +83,9 @@ class BadgeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     private var textBounds = Rect()
 
-    private val textPadding = getDp(12)
+    private val textPadding = dpToPx(12)
 
-    private fun getDp(dp: Int) = dp * resources.displayMetrics.density
+    private fun dpToPx(dp: Int) = dp * resources.displayMetrics.density
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
