@@ -9,5 +9,5 @@ abstract class BaseViewModel(
     application: Application, handle: SavedStateHandle
 ) : AndroidViewModel(application){
 
-    fun getMApplication() = getApplication<Application>() as MyApplication
+    fun getMyApplication() = getApplication<Application>() as MyApplication
 }
