@@ -2,6 +2,6 @@ package com.evrodex.tvguideengine.ui.showdetails
 
 import androidx.fragment.app.Fragment
 
-class ShowDetailsFragmentSpecialInlinedViewModelsClosure(private val fragment: Fragment) : () -> Fragment {
+class FragmentOwnerProducer(private val fragment: Fragment) : () -> Fragment {
     override fun invoke(): Fragment = fragment
 }
