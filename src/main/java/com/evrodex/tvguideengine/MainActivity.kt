@@ -49,7 +49,7 @@ import com.evrodex.tvguideengine.ui.dialog.showOnBoardingDialog
 import com.evrodex.tvguideengine.ui.dialog.showPremiumCongratulatingDialog
 import com.evrodex.tvguideengine.ui.dialog.showcaseRecurringReminder
 import com.evrodex.tvguideengine.ui.dialog.subscriptionInfoDialog
-import com.evrodex.tvguideengine.ui.showdetails.Companion
+import com.evrodex.tvguideengine.ui.showdetails.ReminderLogic
 import com.evrodex.tvguideengine.ui.subscribtion.SubscriptionActivity
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.Gson
@@ -273,7 +273,7 @@ class MainActivity : AppCompatActivity() {
         val show = state.liveShow ?: return
         val channel = state.channel ?: return
         val button = View(this).apply { isActivated = NotificationHelper.isReminderScheduled(show.paId, this@MainActivity) }
-        Companion.reminderLogic(this, button, show, channel)
+        ReminderLogic.reminderLogic(this, button, show, channel)
     }
 
     override fun onSupportNavigateUp(): Boolean =

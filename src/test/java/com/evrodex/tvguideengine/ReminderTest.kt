@@ -13,7 +13,7 @@ import com.evrodex.tvguideengine.AppDriver.idleFor
 import com.evrodex.tvguideengine.data.AppDatabase
 import com.evrodex.tvguideengine.domain.domainmodel.Channel
 import com.evrodex.tvguideengine.domain.domainmodel.Show
-import com.evrodex.tvguideengine.ui.showdetails.Companion
+import com.evrodex.tvguideengine.ui.showdetails.ReminderLogic
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,7 +81,7 @@ class ReminderTest : AppTest() {
 
         val now = System.currentTimeMillis() / 1000
         val ended = Show(paId = "ended", title = "Old news", startTimeStamp = now - 7200, endTimeStamp = now - 3600)
-        Companion.reminderLogic(activity, View(activity), ended, Channel(name = "Evro One", id = "101"))
+        ReminderLogic.reminderLogic(activity, View(activity), ended, Channel(name = "Evro One", id = "101"))
         assertEquals("This show has already ended", ShadowToast.getTextOfLatestToast())
         AppDriver.idle()
         assertTrue(alarms.scheduledAlarms.isEmpty())

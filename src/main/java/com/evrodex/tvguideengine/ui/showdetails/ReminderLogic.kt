@@ -11,7 +11,7 @@ import com.evrodex.tvguideengine.domain.domainmodel.Channel
 import com.evrodex.tvguideengine.domain.domainmodel.Show
 import com.evrodex.tvguideengine.notification.NotificationHelper
 
-object Companion {
+object ReminderLogic {
     fun reminderLogic(
         context: Context,
         it: View,

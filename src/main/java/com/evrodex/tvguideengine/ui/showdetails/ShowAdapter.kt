@@ -55,7 +55,7 @@ class ShowAdapter(
             }
             itemView.findViewById<ImageButton>(R.id.reminderButton).setOnClickListener { button ->
                 val show = items.getOrNull(absoluteAdapterPosition) as? Show ?: return@setOnClickListener
-                Companion.reminderLogic(itemView.context, button, show, channel)
+                ReminderLogic.reminderLogic(itemView.context, button, show, channel)
             }
         }
 
