@@ -14,7 +14,7 @@ import com.evrodex.tvguideengine.notification.NotificationHelper
 object ReminderLogic {
     fun reminderLogic(
         context: Context,
-        it: View,
+        button: View,
         show: Show,
         channel: Channel
     ) {
@@ -32,9 +32,9 @@ object ReminderLogic {
                 Toast.LENGTH_LONG
             )
                 .show()
-            it.isActivated = false
+            button.isActivated = false
         } else {
-            if (!it.isActivated) {
+            if (!button.isActivated) {
                 val choices =
                     arrayOf<CharSequence>(
                         "When show starts",
@@ -45,7 +45,7 @@ object ReminderLogic {
                         "One hour before"
                     )
 
-                MaterialAlertDialogBuilder(it.context)
+                MaterialAlertDialogBuilder(button.context)
                     .setTitle("Remind Me")
                     .setItems(choices) { dialog, which ->
 
@@ -91,14 +91,14 @@ object ReminderLogic {
                             channel,
                             context
                         )
-                        it.isActivated = true
+                        button.isActivated = true
                         val firebaseAnalytics = (context as MainActivity).firebaseAnalytics
                         firebaseAnalytics.logSimpleEvent(
                             "set_reminder",
                             show.title
                         )
                         Toast.makeText(
-                            it.context,
+                            button.context,
                             "You will get notified ${choices[which]}",
 
                             Toast.LENGTH_SHORT
@@ -107,10 +107,10 @@ object ReminderLogic {
                     }
                     .show()
             } else {
-                NotificationHelper.cancelIntent(show.paId, it.context)
-                it.isActivated = false
+                NotificationHelper.cancelIntent(show.paId, button.context)
+                button.isActivated = false
                 Toast.makeText(
-                    it.context,
+                    button.context,
                     "Reminder canceled for this show",
 
                     Toast.LENGTH_SHORT
