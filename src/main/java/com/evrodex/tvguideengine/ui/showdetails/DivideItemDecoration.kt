@@ -7,7 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Draws a divider between the rows of a channel's day
+ * Draws a divider between the rows of a channel's day and of the show details
  */
 class DivideItemDecoration(private val divider: Drawable) : RecyclerView.ItemDecoration() {
 
@@ -27,6 +27,3 @@ class DivideItemDecoration(private val divider: Drawable) : RecyclerView.ItemDec
         }
     }
 }
-
-// the show details divide their items the same way
-typealias DividerShowDetails = DivideItemDecoration

@@ -85,7 +85,7 @@ class ShowDetailsFragment : Fragment() {
 
         showDetailsRecyclerView.setHasFixedSize(false)
         showDetailsRecyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        showDetailsRecyclerView.addItemDecoration(DividerShowDetails(ContextCompat.getDrawable(showDetailsRecyclerView.context, R.drawable.divider_show_details)!!))
+        showDetailsRecyclerView.addItemDecoration(DivideItemDecoration(ContextCompat.getDrawable(showDetailsRecyclerView.context, R.drawable.divider_show_details)!!))
 
         checkForData()
 
