@@ -55,12 +55,12 @@ class ShowOccurrencesViewModel(application: Application, savedState: SavedStateH
                 null
             }
             // Header
-            val shouldHeader0 = (episode.startTimestamp <= timeNow
+            val needsLiveHeader = (episode.startTimestamp <= timeNow
                     && episode.endTimestamp >= timeNow)
                     && (previousStart != null
                     && previousStart <= timeNow
                     && previousEnd!! >= timeNow).not()
-            val shouldHeader1 =
+            val needsDayHeader =
                 (previousStart != null
                         && (previousStart > timeNow
                         || previousEnd!! < timeNow
@@ -70,10 +70,10 @@ class ShowOccurrencesViewModel(application: Application, savedState: SavedStateH
                     Date(previousStart)
                 ))
                         .not()
-            if (shouldHeader0) {
+            if (needsLiveHeader) {
                 contents.add(Content.Header("Live Now"))
             } else {
-                if (shouldHeader1) {
+                if (needsDayHeader) {
                     contents.add(
                         Content.Header(
                             relativeDayName(Date(episode.startTimestamp))
