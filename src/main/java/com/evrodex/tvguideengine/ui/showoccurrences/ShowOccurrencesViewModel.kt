@@ -99,7 +99,7 @@ class ShowOccurrencesViewModel(application: Application, savedState: SavedStateH
     val episodes: LiveData<List<Content>>
         get() = _episodes
 
-    private var tempSource: LiveData<List<Episode>> = showOccRepo.getEpisodes(
+    private var episodeSource: LiveData<List<Episode>> = showOccRepo.getEpisodes(
         programmeId,
         programmeTitle,
         MyPreferenceManager.getProvider(mApplication),
@@ -113,8 +113,8 @@ class ShowOccurrencesViewModel(application: Application, savedState: SavedStateH
         when (event) {
             is ShowOccEvents.OnShowRepeatsCheckChange -> {
                 MyPreferenceManager.persistIncludeRepeats(mApplication, event.showRepeats)
-                _episodes.removeSource(tempSource)
-                tempSource = showOccRepo.getEpisodes(
+                _episodes.removeSource(episodeSource)
+                episodeSource = showOccRepo.getEpisodes(
                     programmeId,
                     programmeTitle,
                     MyPreferenceManager.getProvider(mApplication),
@@ -122,13 +122,13 @@ class ShowOccurrencesViewModel(application: Application, savedState: SavedStateH
                             + MyPreferenceManager.getRegions(mApplication)
                             + "]"
                 )
-                _episodes.addSource(tempSource, mapper)
+                _episodes.addSource(episodeSource, mapper)
             }
             else -> {}
         }
     }
 
     init {
-        _episodes.addSource(tempSource, mapper)
+        _episodes.addSource(episodeSource, mapper)
     }
 }
