@@ -19,7 +19,7 @@ import com.evrodex.tvguideengine.domain.domainmodel.getTimeIntervalString
 import com.evrodex.tvguideengine.helper.MyPreferenceManager
 import com.evrodex.tvguideengine.helper.PictureUrlBuilder
 
-class CategoryDetailsAdapter(private val event: (CategoryDetailsEvent) -> Unit) :
+class CategoryDetailsAdapter(private val onEvent: (CategoryDetailsEvent) -> Unit) :
     ListAdapter<Any, RecyclerView.ViewHolder>(CategoryDetailDiffCallback()) {
 
     companion object {
@@ -52,7 +52,7 @@ class CategoryDetailsAdapter(private val event: (CategoryDetailsEvent) -> Unit) 
                 val holder = CategoryShowViewHolder(parent)
                 holder.itemView.setOnClickListener {
                     val show = currentList.getOrNull(holder.absoluteAdapterPosition) as? CategoryDetailsShow ?: return@setOnClickListener
-                    event.invoke(CategoryDetailsEvent.OnShowItemClick(show))
+                    onEvent.invoke(CategoryDetailsEvent.OnShowItemClick(show))
                 }
                 holder
             }
