@@ -136,16 +136,16 @@ class SubscriptionActivity : AppCompatActivity() {
     inner class SubscriptionAdapter :
         ListAdapter<Content, RecyclerView.ViewHolder>(SubDiffCallback()) {
 
-        private val type0 = 0
-        private val type1 = 1
+        private val typeSubscription = 0
+        private val typeRejectionMessage = 1
 
         override fun getItemViewType(position: Int): Int {
-            return if (getItem(position) is Content.MainContent) type0 else type1
+            return if (getItem(position) is Content.MainContent) typeSubscription else typeRejectionMessage
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return when (viewType) {
-                type0 -> {
+                typeSubscription -> {
                     val viewHolder = SubscriptionViewHolder(parent)
 
                     viewHolder.itemView.findViewById<Button>(R.id.subscribeButton)
