@@ -66,7 +66,7 @@ fun showDarkThemeDialog(context: Context?) {
             MaterialAlertDialogBuilder(context)
                 .setTitle("Dark Theme")
                 .setMessage("Like the dark theme? You can switch back to the light theme any time from settings or you can let the system manage when to switch for you.")
-                .setPositiveButton("Keep It", DialogsShowDarkThemeDialogClosure)
+                .setPositiveButton("Keep It", KeepDarkThemeOnClick)
                 .setNegativeButton("Switch") { di, _ ->
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                     MyPreferenceManager.persistDarkModePref(context.applicationContext, AppCompatDelegate.MODE_NIGHT_NO)
@@ -101,8 +101,8 @@ fun showAddListDialog(context: Context?) {
         .setTitle("New List")
         .setView(view)
         .setPositiveButton("Create", null)
-        .setNeutralButton("Cancel", DialogsShowAddListDialogClosure)
-        .setOnDismissListener(DialogsShowAddListDialogClosure2)
+        .setNeutralButton("Cancel", CancelNewListOnClick)
+        .setOnDismissListener(ForgetNewListDialogOnDismiss)
         .show()
     val button = newListDialog?.getButton(AlertDialog.BUTTON_POSITIVE)
     button?.setOnClickListener {
@@ -278,7 +278,7 @@ fun MainActivity.showPremiumCongratulatingDialog() {
              showMyListsDialog()
              di.dismiss()
          }
-         .setNegativeButton("Later", DialogsShowPremiumCongratulatingDialogClosure2)
+         .setNegativeButton("Later", PremiumCongratsLaterOnClick)
          .create().show()
 
 }
@@ -415,9 +415,9 @@ fun Activity.setupAppRatePrompt(){
         .iconDrawable(R.drawable.ic_rate_review)
         .title("App rating")
         .message("Enjoying the App? Would you mind taking a moment to rate it? Thank you for your support!")
-        .positiveAction("Rate it", onPositiveAction = DialogsSetupAppRatePromptClosure)
-        .neutralAction( "Later", DialogsSetupAppRatePromptClosure2)
-        .negativeAction("No, Thanks", DialogsSetupAppRatePromptClosure3)
+        .positiveAction("Rate it", onPositiveAction = NoActionOnRateIt)
+        .neutralAction( "Later", NoActionOnRateLater)
+        .negativeAction("No, Thanks", NoActionOnNoThanks)
         .build()
         .show()
 }
@@ -474,7 +474,7 @@ fun subscriptionInfoDialog(context: Context,subscriptionStatus: SubscriptionStat
         .setTitle(info.second)
         .setMessage(info.first)
         .setIcon(R.drawable.ic_info)
-        .setNegativeButton("Dismiss", DialogsSubscriptionInfoDialogBuilderClosure)
+        .setNegativeButton("Dismiss", DismissSubscriptionInfoOnClick)
     // Only states that need user action get a positive button
     if (actionText.isNotEmpty()) {
         builder.setPositiveButton(actionText) { _, _ -> onTakeAction() }

@@ -2,7 +2,7 @@ package com.evrodex.tvguideengine.ui.dialog
 
 import android.content.DialogInterface
 
-internal object DialogsShowAddListDialogClosure : DialogInterface.OnClickListener {
+internal object KeepDarkThemeOnClick : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }

@@ -2,7 +2,7 @@ package com.evrodex.tvguideengine.ui.dialog
 
 import android.content.DialogInterface
 
-internal object DialogsShowAddListDialogClosure2 : DialogInterface.OnDismissListener {
+internal object ForgetNewListDialogOnDismiss : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface) {
         newListDialog = null
     }

@@ -2,6 +2,6 @@ package com.evrodex.tvguideengine.ui.dialog
 
 import com.evrodex.twicedialog.dialog.TwiceRateDialog
 
-internal object DialogsSetupAppRatePromptClosure2 : (com.evrodex.twicedialog.dialog.TwiceRateDialog, Int) -> Unit {
+internal object NoActionOnRateIt : (TwiceRateDialog, Int) -> Unit {
     override fun invoke(dialog: TwiceRateDialog, rating: Int) {}
 }

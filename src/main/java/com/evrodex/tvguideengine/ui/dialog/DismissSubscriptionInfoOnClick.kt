@@ -2,6 +2,6 @@ package com.evrodex.tvguideengine.ui.dialog
 
 import android.content.DialogInterface
 
-object DialogsSubscriptionInfoDialogBuilderClosure : DialogInterface.OnClickListener {
+object DismissSubscriptionInfoOnClick : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
 }

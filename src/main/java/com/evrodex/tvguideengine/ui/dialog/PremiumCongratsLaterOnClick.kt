@@ -2,7 +2,7 @@ package com.evrodex.tvguideengine.ui.dialog
 
 import android.content.DialogInterface
 
-internal object DialogsShowPremiumCongratulatingDialogClosure2 : DialogInterface.OnClickListener {
+internal object PremiumCongratsLaterOnClick : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }
