@@ -160,7 +160,7 @@ fun MainActivity.showMyListsDialog() {
     }
     val view = ManageListsView(this)
     view.setOnItemClickListener onItemClickListener@{ clickedList ->
-        val listIsDefault = clickedList.id == "default_list_id"
+        val listIsDefault = clickedList.id == ManageListsView.ID_DEFAULT_LIST
         if (listIsDefault) {
             MyPreferenceManager.clearAppliedList(this)
             Toast.makeText(
