@@ -177,7 +177,7 @@ fun MainActivity.showMyListsDialog() {
         if (this.subscriptionStateViewModel.isSubscribedToPremium().not()
         ) {
             val subscriptionData = this.subscriptionStateViewModel.subscriptionData.value ?: return@onItemClickListener
-            SubscriptionActivity.startActivity(this, Gson().toJson(subscriptionData).toString(), 2)
+            SubscriptionActivity.startActivity(this, Gson().toJson(subscriptionData).toString(), SubscriptionActivity.REJECTED_TYPE_APPLY_LIST)
             this.firebaseAnalytics.logSingleParamEvent(
                 "consult_subscription_plans",
                 "from_where",
@@ -231,7 +231,7 @@ fun MainActivity.showMyListsDialog() {
                 showAddListDialog(this)
             } else {
                 val subscriptionData = this.subscriptionStateViewModel.subscriptionData.value ?: return@setPositiveButton
-                SubscriptionActivity.startActivity(this, Gson().toJson(subscriptionData).toString(), 1)
+                SubscriptionActivity.startActivity(this, Gson().toJson(subscriptionData).toString(), SubscriptionActivity.REJECTED_TYPE_NEW_LIST)
                 this.firebaseAnalytics.logSingleParamEvent(
                     "consult_subscription_plans",
                     "from_where",
