@@ -43,7 +43,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 		} catch (e: Exception) {}
 
 		val subscription = findPreference<Preference>("subscription")
-		subViewModel.accountStatus.observe(viewLifecycleOwner, SettingsFragmentOnViewCreatedClosure(this, subscription))
+		subViewModel.accountStatus.observe(viewLifecycleOwner, SubscriptionPrefObserver(this, subscription))
 	}
 
 	override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -124,8 +124,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
 			}
 		}
 
-		autoDarkTheme?.onPreferenceClickListener = SettingsFragmentOnCreatePreferencesClosure5(enableDarkMode)
-		enableDarkMode?.onPreferenceChangeListener = SettingsFragmentOnCreatePreferencesClosure6
+		autoDarkTheme?.onPreferenceClickListener = AutoThemeOnClick(enableDarkMode)
+		enableDarkMode?.onPreferenceChangeListener = DarkModeOnChange
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationPref?.isVisible = false
@@ -158,7 +158,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 				summary = (ringtones["entries"] as Array<CharSequence>?)?.getOrNull(index)
 			}
 			if (soundPref != null) {
-				soundPref.onPreferenceChangeListener = SettingsFragmentOnCreatePreferencesClosure9(ringtones, soundPref)
+				soundPref.onPreferenceChangeListener = SoundSummaryOnChange(ringtones, soundPref)
 			}
 		}
 

@@ -3,7 +3,7 @@ package com.evrodex.tvguideengine.ui.settings
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 
-internal class SettingsFragmentOnCreatePreferencesClosure9(private val map: HashMap<String, Any>, private val soundPref: ListPreference) :
+internal class SoundSummaryOnChange(private val ringtones: HashMap<String, Any>, private val soundPref: ListPreference) :
     Preference.OnPreferenceChangeListener {
     override fun onPreferenceChange(
         preference: Preference,
@@ -11,8 +11,8 @@ internal class SettingsFragmentOnCreatePreferencesClosure9(private val map: Hash
     ): Boolean {
         return if (preference.key == "sound") {
             // Show the entry name matching the selected value as summary
-            val index = (map["values"] as Array<CharSequence>).indexOf(o)
-            val names = map["entries"] as Array<out CharSequence>?
+            val index = (ringtones["values"] as Array<CharSequence>).indexOf(o)
+            val names = ringtones["entries"] as Array<out CharSequence>?
             soundPref.summary = names?.get(index)
             true
         } else {

@@ -3,7 +3,7 @@ package com.evrodex.tvguideengine.ui.settings
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.Preference
 
-internal object SettingsFragmentOnCreatePreferencesClosure6: Preference.OnPreferenceChangeListener {
+internal object DarkModeOnChange: Preference.OnPreferenceChangeListener {
     override fun onPreferenceChange(preference: Preference, o: Any): Boolean {
         if (o == true) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)

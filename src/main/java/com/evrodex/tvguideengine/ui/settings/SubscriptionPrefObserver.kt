@@ -15,7 +15,7 @@ import com.evrodex.tvguideengine.helper.dayString
 import com.evrodex.tvguideengine.ui.subscribtion.SubscriptionActivity
 import java.util.Date
 
-internal class SettingsFragmentOnViewCreatedClosure(private val fragment: SettingsFragment, private val subscriptionPref: Preference?) : Observer<AccountType> {
+internal class SubscriptionPrefObserver(private val fragment: SettingsFragment, private val subscriptionPref: Preference?) : Observer<AccountType> {
     override fun onChanged(accountType: AccountType?) {
         val fragment = this.fragment // a bare `fragment` inside Preference.apply {} would mean Preference.fragment
 

@@ -6,7 +6,7 @@ import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
 
-internal class SettingsFragmentOnCreatePreferencesClosure5(private val enableDarkMode: SwitchPreference?) :
+internal class AutoThemeOnClick(private val enableDarkMode: SwitchPreference?) :
     Preference.OnPreferenceClickListener
 {
     override fun onPreferenceClick(preference: Preference): Boolean {
