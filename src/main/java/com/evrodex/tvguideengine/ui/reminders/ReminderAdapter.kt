@@ -147,7 +147,7 @@ class ReminderAdapter(
     inner class NoContentViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
         RecyclerView.ViewHolder(inflater.inflate(R.layout.adapter_no_data, parent, false))
 
-    fun updateDate(newData: ArrayList<Any>) {
+    fun updateData(newData: ArrayList<Any>) {
         mReminderList.clear()
         mReminderList.addAll(newData)
         notifyDataSetChanged()

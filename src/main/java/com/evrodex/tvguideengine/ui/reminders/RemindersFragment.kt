@@ -37,7 +37,7 @@ class RemindersFragment : Fragment() {
             this.adapter = adapter
         }
         dataModel.reminders.observe(viewLifecycleOwner) { reminders ->
-            adapter.updateDate(if (reminders.isEmpty()) arrayListOf("no_data") else ArrayList(reminders))
+            adapter.updateData(if (reminders.isEmpty()) arrayListOf("no_data") else ArrayList(reminders))
         }
     }
 

@@ -5,7 +5,7 @@ import com.evrodex.tvguideengine.data.dbmodel.DBShow
 import com.evrodex.tvguideengine.notification.NotificationHelper
 import com.evrodex.tvguideengine.ui.dialog.reminderDebugStatusDialog
 
-internal class ReminderAdapterReminderViewHolderClosure(
+internal class ReminderStatusOnLongClick(
     private val holder: ReminderAdapter.ReminderViewHolder
 ) : View.OnLongClickListener {
 
