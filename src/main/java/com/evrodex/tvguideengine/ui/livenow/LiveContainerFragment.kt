@@ -55,9 +55,7 @@ class LiveContainerFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_container, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_container, container, false)
     }
 
     /**

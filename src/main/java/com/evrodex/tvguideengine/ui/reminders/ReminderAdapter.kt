@@ -98,8 +98,7 @@ class ReminderAdapter(
                             dialog.dismiss()
 
                             val show = mReminderList[holder.layoutPosition] as DBShow
-                            val id = show.id
-                            NotificationHelper.cancelIntent(id, it.context)
+                            NotificationHelper.cancelIntent(show.id, it.context)
                         }
 
                         //  Cancel and close the Alert Dialog

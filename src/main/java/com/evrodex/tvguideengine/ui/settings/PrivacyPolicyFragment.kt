@@ -30,8 +30,7 @@ class PrivacyPolicyFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val webViewClient: WebViewClient = WebViewClient()
-        requireView().findViewById<WebView>(R.id.privacyView).webViewClient = webViewClient
+        requireView().findViewById<WebView>(R.id.privacyView).webViewClient = WebViewClient()
         requireView().findViewById<WebView>(R.id.privacyView).loadUrl(getString(R.string.privacy_url))
         uiModel.isLoading.postValue(false)
     }
