@@ -75,7 +75,7 @@ class MyApplication : Application() {
                 .retryOnConnectionFailure(true)
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
-                .addInterceptor(MyApplicationTvGuideWebServiceOkHttpClientClosure2x1(info))
+                .addInterceptor(VersionHeadersInterceptor(info))
                 .cache(cache)
                 .build()
 
@@ -117,7 +117,7 @@ class MyApplication : Application() {
             }
             val observerRef = AtomicReference<Observer<TokenResult>?>(null)
             val observer: Observer<TokenResult> =
-                MyApplicationGetTokenInlinedSuspendCancellableCoroutineLambda1(continuation, observerRef, this)
+                TokenResultObserver(continuation, observerRef, this)
             observerRef.set(observer)
             tokenSynchronized.observeForever(observer)
         }

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
-internal class MyApplicationGetTokenInlinedSuspendCancellableCoroutineLambda1
+internal class TokenResultObserver
     (
     private val continuation: CancellableContinuation<String>,
     private val observer: AtomicReference<Observer<MyApplication.TokenResult>?>,

@@ -5,7 +5,7 @@ import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
 
-internal class MyApplicationTvGuideWebServiceOkHttpClientClosure2x1(private val pInfo: PackageInfo) : Interceptor {
+internal class VersionHeadersInterceptor(private val pInfo: PackageInfo) : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request().newBuilder()
