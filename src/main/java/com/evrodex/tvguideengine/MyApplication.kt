@@ -276,14 +276,14 @@ class MyApplication : Application() {
         // Read token from database and put to repository
         tokenSynchronized.value = TokenResult.Synchronizing
         FirebaseDatabase.getInstance().getReference("config/apiToken").addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onCancelled(p0: DatabaseError) {
-                tokenSynchronized.postValue(TokenResult.Failure(p0))
-                logD("resolveToken: synchronizing token failed -> ${p0.message}")
+            override fun onCancelled(error: DatabaseError) {
+                tokenSynchronized.postValue(TokenResult.Failure(error))
+                logD("resolveToken: synchronizing token failed -> ${error.message}")
             }
 
-            override fun onDataChange(p0: DataSnapshot) {
+            override fun onDataChange(snapshot: DataSnapshot) {
                 val token: String = try {
-                    p0.value as String
+                    snapshot.value as String
                 } catch (e: Exception) {
                     ""
                 }
