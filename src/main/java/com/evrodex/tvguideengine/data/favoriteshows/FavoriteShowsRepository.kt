@@ -35,8 +35,7 @@ class FavoriteShowsRepository(private val favoriteShowsDAO: FavoriteShowsDAO, pr
             mediatorLiveData.removeSource(it)
         }
 
-        val db = favoriteShowsDAO.getAll()
-        val dbSource = db
+        val dbSource = favoriteShowsDAO.getAll()
         tempSource = dbSource
         mediatorLiveData.addSource(dbSource, object : Observer< List< FavoriteShowDB>> {
 

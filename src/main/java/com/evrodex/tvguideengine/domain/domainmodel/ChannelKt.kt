@@ -60,14 +60,12 @@ val Show.resolvedGenre: String?
 
 val Show.resolvedSeason: String?
     get() {
-        var resolvedSeason: String? =
-            if (season != null && season?.isNotEmpty() == true) season else link?.getSEASON()
-        return resolvedSeason
+        return if (season != null && season?.isNotEmpty() == true) season else link?.getSEASON()
     }
 
 val Show.resolvedDuration: String?
     get() {
-        var resolvedDuration = if (additionalInfo != null && additionalInfo!!
+        return if (additionalInfo != null && additionalInfo!!
                 .runtime != null && additionalInfo!!.runtime!!.isNotEmpty()
         ) additionalInfo!!.runtime else {
             val pattern = "H'h' m'm'"
@@ -77,7 +75,6 @@ val Show.resolvedDuration: String?
             duration = duration.replace(Regex(" 0+m"), "")
             duration
         }
-        return resolvedDuration
     }
 
 fun Show.isLive(): Boolean {
