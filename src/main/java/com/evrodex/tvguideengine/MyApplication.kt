@@ -32,6 +32,8 @@ import com.google.firebase.inappmessaging.FirebaseInAppMessagingClickListener
 import com.google.firebase.inappmessaging.model.Action
 import com.google.firebase.inappmessaging.model.InAppMessage
 import com.google.firebase.messaging.FirebaseMessaging
+import com.evrodex.common.CLOUD_MESSAGING_TOPIC_GENERAL
+import com.evrodex.common.CustomEvents
 import com.evrodex.common.getVersionInfo
 import com.evrodex.common.logD
 import com.evrodex.common.logEvent
@@ -140,7 +142,7 @@ class MyApplication : Application() {
 
         prepareAndShowAppOpenAd()
 
-        FirebaseMessaging.getInstance().subscribeToTopic("general")
+        FirebaseMessaging.getInstance().subscribeToTopic(CLOUD_MESSAGING_TOPIC_GENERAL)
         handleInAppMessaging()
 
         FlurryAgent.Builder()
@@ -303,7 +305,7 @@ class MyApplication : Application() {
                 val customData: Map<String, String>? = inAppMessage.data
                 Log.d("InAppMessaging", "Dialog Impression triggered")
                 if (customData?.get("dialog_type") == "rating") {
-                    FirebaseAnalytics.getInstance(this).logNoParamsEvent("show_rate_dialog")
+                    FirebaseAnalytics.getInstance(this).logNoParamsEvent(CustomEvents.SHOW_RATE_DIALOG)
                     Log.d("InAppMessaging", "Rate dialog shown")
                 }
             }
@@ -323,7 +325,7 @@ class MyApplication : Application() {
                     Log.d("InAppMessaging", "Rate dialog action")
                     val versionMetadata = applicationContext.getVersionInfo()
                     FirebaseAnalytics.getInstance(this@MyApplication).logEvent(
-                        "rate_the_app",
+                        CustomEvents.RATE_THE_APP,
                         Pair("app_version_name", versionMetadata?.first.orEmpty()),
                         Pair("app_version_code", versionMetadata?.second?.toString().orEmpty()),
                     )

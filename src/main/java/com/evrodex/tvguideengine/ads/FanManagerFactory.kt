@@ -8,6 +8,7 @@ import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.evrodex.common.CustomEvents
 import com.evrodex.common.logNoParamsEvent
 import com.dorvaria.admanager.interstitial.AdListener
 import com.dorvaria.admanager.interstitial.ManagerFactory
@@ -41,7 +42,7 @@ class FanManagerFactory(
 
                     override fun onAdClicked(ad: Ad?) {
 
-                        FirebaseAnalytics.getInstance(context).logNoParamsEvent("interstitial_ad_click")
+                        FirebaseAnalytics.getInstance(context).logNoParamsEvent(CustomEvents.INTER_AD_CLICK)
                         Log.d(TAG, "Ad clicked")
                     }
 

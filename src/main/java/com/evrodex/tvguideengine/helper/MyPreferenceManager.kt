@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
 import com.google.gson.Gson
+import com.evrodex.common.CustomEvents
 import com.evrodex.common.logD
 import com.evrodex.common.logSimpleEvent
 import com.evrodex.tvguideengine.MyApplication
@@ -15,6 +16,7 @@ import com.evrodex.tvguideengine.data.netmodel.ListChannelsResponse
 import com.evrodex.tvguideengine.ui.common.SortStatus
 import com.evrodex.tvguideengine.ui.common.getEnumToId
 import com.evrodex.tvguideengine.ui.common.getIdToEnum
+import com.evrodex.twicedialog.dialog.TwiceRateDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -158,9 +160,9 @@ object MyPreferenceManager {
     }
 
     fun legacyRateDialogShown(context: Context): Boolean {
-        return context.getSharedPreferences("preference_twice_rate_dialog", Context.MODE_PRIVATE)
+        return context.getSharedPreferences(TwiceRateDialog.KEY_PREF_TWICE_DIALOG, Context.MODE_PRIVATE)
             .getString(
-                "preference_twice_rating_status",
+                TwiceRateDialog.KEY_PREF_RATING_STATUS,
                 null
             ) != null
     }
@@ -207,7 +209,7 @@ object MyPreferenceManager {
             editor.apply()
 
             (context.applicationContext as MyApplication).firebaseAnalytics.logSimpleEvent(
-                "change_time_format",
+                CustomEvents.CHANGE_TIME_FORMAT,
                 timeSystem.toString()
             )
         } ?: return
